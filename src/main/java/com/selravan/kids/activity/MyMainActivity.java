@@ -17,7 +17,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.ResultReceiver;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -128,7 +128,7 @@ import net.youmi.android.banner.AdViewListener;
 
 import rx.functions.Action1;
 
-public class MyMainActivity extends k implements View.OnClickListener,
+public class MyMainActivity extends FragmentActivity implements View.OnClickListener,
         ChooseTerminalGallery.AnimationHandler, KickListener,
         MapFragment.OnMapLoadedListener {
 
@@ -871,8 +871,8 @@ public class MyMainActivity extends k implements View.OnClickListener,
 
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            com.tbruyelle.rxpermissions.b.a(this)
-                    .a("android.permission.ACCESS_COARSE_LOCATION",
+            com.tbruyelle.rxpermissions.RxPermissions.getInstance(this)
+                    .request("android.permission.ACCESS_COARSE_LOCATION",
                             "android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -2151,7 +2151,7 @@ public class MyMainActivity extends k implements View.OnClickListener,
         waitDialog = new WaitDialog(this, R.style.wait_dialog);
         waitDialog.setCanceledOnTouchOutside(false);
         waitDialog.setCancelable(false);
-        mapFragment = (MapFragment) e().a(R.id.map);
+        mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -43,7 +43,7 @@ import java.util.List;
  * Message center for one terminal. Tab 1 lists terminal messages and tab 2 lists user messages;
  * currentTab always holds 1 or 2.
  */
-public class SecurityActivity extends k implements View.OnClickListener
+public class SecurityActivity extends FragmentActivity implements View.OnClickListener
 {
 	private List<SecurityActivity.MessageItem> userMessages;
 	private List<SecurityActivity.MessageItem> terminalMessages;
@@ -757,7 +757,7 @@ public class SecurityActivity extends k implements View.OnClickListener
 		// onResume, after the transaction below is committed.
 		currentTab = 1;
 		listFragment = new PushListFragment();
-		e().a().a(R.id.security_listview_frame, listFragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.security_listview_frame, listFragment).commit();
 		// The terminal tab is showing, so only the user badge gets a count. The disabled button
 		// marks the active tab.
 		updateUserBadge(countUnread(userMessages));

@@ -1,0 +1,7 @@
+package com.selravan.kids.activity;
+
+/**
+ * A screen that the map and account screens open; its own content is not part of this app yet.
+ */
+public class ChatActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.selravan.kids.network.response;
+
+public class BasicResult {
+	public int code;
+	public String desc;
+}

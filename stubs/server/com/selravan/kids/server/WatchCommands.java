@@ -1,0 +1,11 @@
+package com.selravan.kids.server;
+
+import java.util.Map;
+
+/**
+ * The stand-in backend's commands of one part of the app.
+ */
+class WatchCommands {
+	static void register(Map<String, BackendServer.Command> commands) {
+	}
+}
