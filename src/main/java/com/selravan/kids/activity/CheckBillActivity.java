@@ -188,11 +188,11 @@ public class CheckBillActivity extends BaseActivity implements
 		titleTv.setText(R.string.check_bill);
 		// 设置名字
 		terminalNameTv.setVisibility(View.VISIBLE);
-		terminalNameTv.setText(TerminalUtil.getTerminalName(terminalId));
+		terminalNameTv.setText(TerminalUtil.getName(terminalId));
 		// 设置头像
 		terminalIcon.setVisibility(View.VISIBLE);
 		Bitmap bitmap = TerminalGallery.loadIcon(this,
-				TerminalUtil.getTerminalType(terminalId), TerminalUtil.getTerminalIconId(terminalId));
+				TerminalUtil.getTerminalIconId(terminalId), TerminalUtil.getGender(terminalId));
 		terminalIcon.setImageBitmap(bitmap);
 		/* 设置账单查询的右上角按钮功能 */
 		findViewById(R.id.title_bar_right_iv).setOnClickListener(
@@ -242,7 +242,7 @@ public class CheckBillActivity extends BaseActivity implements
 			break;
 		}
 		GetCheckBillCmdParams params = new GetCheckBillCmdParams(
-				AppConfig.userName, AppConfig.password, terminalId, phone,
+				AppConfig.userKey, AppConfig.userId, terminalId, phone,
 				queryType);
 		sendRequest(new SocketRequest(params,
 				new NetWorkListener<BasicResult>() {
@@ -290,7 +290,7 @@ public class CheckBillActivity extends BaseActivity implements
 
 	private void requestBill() {
 		GetBillcmdingParams params = new GetBillcmdingParams(
-				AppConfig.userName, AppConfig.password, terminalId);
+				AppConfig.userKey, AppConfig.userId, terminalId);
 		sendRequest(new SocketRequest(params,
 				new NetWorkListener<AllBillResult>() {
 					@Override

@@ -42,7 +42,7 @@ public class CheckBillSettingActivity extends BaseActivity {
 		setContentView(R.layout.activity_checkbill_setting);
 		terminalId = getIntent().getStringExtra("terminalid");
 		// Must be set before initViews, which reads terminalInfo.mobile.
-		terminalInfo = AppConfig.terminals.get(terminalId);
+		terminalInfo = AppConfig.terminalInfoMap.get(terminalId);
 		// 初始化标题栏
 		initTitleBar();
 		// 初始化控件
@@ -71,11 +71,11 @@ public class CheckBillSettingActivity extends BaseActivity {
 		ImageView terminalIconIv = (ImageView) findViewById(R.id.title_bar_terminal_icon_iv);
 		terminalIconIv.setVisibility(View.VISIBLE);
 		terminalIconIv.setImageBitmap(TerminalGallery.loadIcon(this,
-				TerminalUtil.getTerminalType(terminalId), TerminalUtil.getTerminalIconId(terminalId)));
+				TerminalUtil.getTerminalIconId(terminalId), TerminalUtil.getGender(terminalId)));
 		// 设置名字
 		TextView terminalNameTv = (TextView) findViewById(R.id.title_bar_terminal_name_tv);
 		terminalNameTv.setVisibility(View.VISIBLE);
-		terminalNameTv.setText(TerminalUtil.getTerminalName(terminalId));
+		terminalNameTv.setText(TerminalUtil.getName(terminalId));
 	}
 
 	private void submitSettings(String highSms, String highNum,
@@ -83,7 +83,7 @@ public class CheckBillSettingActivity extends BaseActivity {
 		// The constructor takes lowSms, highSms, highNum in that order, which differs from this
 		// method's parameter order.
 		UpdateQuerySIMInfoWayParams params = new UpdateQuerySIMInfoWayParams(
-				AppConfig.userName, AppConfig.password, terminalId,lowSms, highSms, highNum);
+				AppConfig.userKey, AppConfig.userId, terminalId,lowSms, highSms, highNum);
 		sendRequest(new SocketRequest(params,new NetWorkListener<BasicResult>() {
 					@Override
 					public void onError(VolleyError error) {
@@ -126,7 +126,7 @@ public class CheckBillSettingActivity extends BaseActivity {
 	 */
 	private void loadSettings() {
 		GetQuerySIMInfoWayParams params = new GetQuerySIMInfoWayParams(
-				AppConfig.userName, AppConfig.password, terminalId);
+				AppConfig.userKey, AppConfig.userId, terminalId);
 		sendRequest(new SocketRequest(params,
 				new NetWorkListener<GetQuerySIMInfoWayResult>() {
 					@Override

@@ -589,11 +589,11 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		((TextView) findViewById(R.id.title_bar_title_tv)).setText(getString(R.string.msg_center));
 		ImageView terminalIcon = (ImageView) findViewById(R.id.title_bar_terminal_icon_iv);
 		terminalIcon.setVisibility(0);
-		terminalIcon.setImageBitmap(TerminalGallery.createIconBitmap(this,
-				TerminalUtil.getTerminalIconRes(terminalId), TerminalUtil.getTerminalColor(terminalId)));
+		terminalIcon.setImageBitmap(TerminalGallery.loadIcon(this,
+				TerminalUtil.getTerminalIconId(terminalId), TerminalUtil.getGender(terminalId)));
 		TextView terminalNameView = (TextView) findViewById(R.id.title_bar_terminal_name_tv);
 		terminalNameView.setVisibility(0);
-		terminalNameView.setText(TerminalUtil.getTerminalName(terminalId));
+		terminalNameView.setText(TerminalUtil.getName(terminalId));
 	}
 
 	private void showDeleteDialog()
@@ -747,8 +747,8 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 
 		// terminalId from the intent keys the config, the name, the title bar and every query.
 		terminalId = getIntent().getStringExtra("terminalid");
-		terminalConfig = AppConfig.terminalConfigs.get(terminalId);
-		terminalName = TerminalUtil.getTerminalName(terminalId);
+		terminalConfig = AppConfig.terminalConfigMap.get(terminalId);
+		terminalName = TerminalUtil.getName(terminalId);
 		notificationManager = ((NotificationManager) getSystemService("notification"));
 		initViews();
 		reloadAll();
@@ -795,8 +795,8 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		// from preferences and the app returns to MyMainActivity instead of rebuilding this
 		// screen.
 		AppConfig.userName = PrefUtil.getString(this, "username", null);
-		AppConfig.userId = PrefUtil.getString(this, "password", null);
-		AppConfig.loggedIn = true;
+		AppConfig.userId = PrefUtil.getString(this, "userid", null);
+		AppConfig.isLogin = true;
 		startActivity(new Intent(this, MyMainActivity.class));
 		finish();
 	}

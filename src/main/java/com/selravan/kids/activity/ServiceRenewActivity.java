@@ -23,13 +23,13 @@ public class ServiceRenewActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Requires an entry in AppConfig.terminalInfos for this terminalId.
+	 * Requires an entry in AppConfig.terminalInfoMap for this terminalId.
 	 */
 	public void loadExpireInfo()
 	{
 		this.terminalId = getIntent().getStringExtra("terminalid");
 		AppLog.getInstance().log(this.terminalId);
-		String expires = AppConfig.terminalInfos.get(this.terminalId).expire;
+		String expires = AppConfig.terminalInfoMap.get(this.terminalId).expire;
 		int index = expires.indexOf("-");
 		// The first two hyphens become 年 and 月, and 日 is appended. Example: "a-b-c" shows as
 		// "a年b月c日", and a single hyphen gives "a年b日". Text without a hyphen is shown unchanged.
@@ -38,7 +38,7 @@ public class ServiceRenewActivity extends BaseActivity implements View.OnClickLi
 			expires = expires.replaceFirst("-", "月");
 			expires = expires + "日";
 		}
-		String name = TerminalUtil.getTerminalName(this.terminalId);
+		String name = TerminalUtil.getName(this.terminalId);
 		String text = name + "的服务截至" + expires;
 		this.serviceTextView.setText(text);
 	}

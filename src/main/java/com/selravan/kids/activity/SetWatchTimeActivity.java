@@ -87,10 +87,10 @@ public class SetWatchTimeActivity extends BaseActivity implements OnClickListene
 			}
 		});
 		terminalNameTv.setVisibility(View.VISIBLE);
-		terminalNameTv.setText(TerminalUtil.getTerminalName(terminalId));
+		terminalNameTv.setText(TerminalUtil.getName(terminalId));
 		terminalIconIv.setVisibility(View.VISIBLE);
-		Bitmap icon = TerminalGallery.createBitmap(SetWatchTimeActivity.this,
-				TerminalUtil.getTerminalIcon(terminalId), TerminalUtil.getTerminalIconType(terminalId));
+		Bitmap icon = TerminalGallery.loadIcon(SetWatchTimeActivity.this,
+				TerminalUtil.getTerminalIconId(terminalId), TerminalUtil.getGender(terminalId));
 		terminalIconIv.setImageBitmap(icon);
 	}
 

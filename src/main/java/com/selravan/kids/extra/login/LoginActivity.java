@@ -47,8 +47,8 @@ public class LoginActivity extends Activity implements TextWatcher,
 						LoginResult loginResult = NetClient.parse(
 								LoginResult.class, loginResponse);
 						AppConfig.isLogin = true;
-						AppConfig.userid = loginResult.userid;
-						AppConfig.userkey = loginResult.userkey;
+						AppConfig.userId = loginResult.userid;
+						AppConfig.userKey = loginResult.userkey;
 						PrefUtil.putString(getApplicationContext(), "username",
 								username);
 						PrefUtil.putString(getApplicationContext(), "password",

@@ -130,7 +130,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 										.getApplicationContext(),
 								"userid", result.userid);
 						PrefUtil.save(RegisterActivity.this.getApplication(), "products", result.products);
-						AppConfig.loggedIn = true;
+						AppConfig.isLogin = true;
 						AppConfig.userId = result.userid;
 						AppConfig.userKey = result.userkey;
 						NetClient.sendRequest(this, new TerminalListParams(result.userkey, result.userid),
