@@ -38,6 +38,7 @@ public class BackendServer {
 		PushCommands.register(commands);
 		BillCommands.register(commands);
 		WatchCommands.register(commands);
+		ServiceCommands.register(commands);
 	}
 
 	/** The server of this process, started once and reseeded on each call. */
