@@ -214,6 +214,7 @@ public class CheckBillActivity extends BaseActivity implements
 		// Persists this session's replies and stops polling. Only a new successful query re-arms
 		// message 1.
 		billDb.saveBills(terminalId, savedBills);
+		savedBills.clear();
 		refreshHandler.removeMessages(1);
 		super.onStop();
 	}

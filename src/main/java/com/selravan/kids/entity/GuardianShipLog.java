@@ -58,6 +58,15 @@ public class GuardianShipLog {
             String phone;
             boolean isauth;
             String time;
+            // the watch asked about and the request's id (authphone's terminalid and logid columns)
+            String terminalid;
+            String logid;
+            public String getTerminalid() {
+                return terminalid;
+            }
+            public String getLogid() {
+                return logid;
+            }
             public String getImei() {
                 return imei;
             }

@@ -43,8 +43,8 @@ public class LoginActivity extends Activity implements TextWatcher,
 			case 1002:
 				String loginResponse = (String) msg.obj;
 				if (loginResponse != null) {
-					if (NetClient.getErrorCode(loginResponse) == 0) {
-						LoginResult loginResult = NetClient.parse(
+					if (NetClient.getState(loginResponse) == 0) {
+						LoginResult loginResult = NetClient.parseObject(
 								LoginResult.class, loginResponse);
 						AppConfig.isLogin = true;
 						AppConfig.userId = loginResult.userid;

@@ -5,7 +5,7 @@ package com.selravan.kids.extra.net;
  */
 public class TerminalConfigResult {
 	public String terminalid;
-	public int workmode;
+	public String workmode;
 	public int wechat;
 	public int pedometer;
 	public int wifi;

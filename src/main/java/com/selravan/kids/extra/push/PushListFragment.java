@@ -73,7 +73,7 @@ public class PushListFragment extends Fragment {
 				((SecurityActivity) getActivity()).dismissWaitDialog();
 				String content = (String) msg.obj;
 				if (content != null) {
-					int ack = NetClient.parseResultCode(content);
+					int ack = NetClient.getState(content);
 					if (ack == 0) {
 						ToastUtil.show(getActivity(), "操作成功");
 						getActivity().getContentResolver().delete(MyContentProvider.authPhoneUri, "_id = ?", new String[] { itemToDelete.id });
@@ -92,7 +92,7 @@ public class PushListFragment extends Fragment {
 				((SecurityActivity) getActivity()).dismissWaitDialog();
 				String content2 = (String) msg.obj;
 				if (content2 != null) {
-					int ack = NetClient.parseResultCode(content2);
+					int ack = NetClient.getState(content2);
 					if (ack == 0) {
 						ToastUtil.show(getActivity(), "操作成功");
 						((SecurityActivity) getActivity()).updateAuthState(currentItem.logId, currentItem.imei, currentItem.phone, pendingType);

@@ -50,7 +50,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1000:
 				if (msg.obj != null) {
-					int rCode = NetClient.getResultCode((String) msg.obj);
+					int rCode = NetClient.getState((String) msg.obj);
 					if (rCode == 0) {
 						if (RegisterActivity.this.pages.size() < 2) {
 							RegisterActivity.this.pages
@@ -82,9 +82,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			case 1001:
 				if (msg.obj != null) {
-					int rCode = NetClient.getResultCode((String) msg.obj);
+					int rCode = NetClient.getState((String) msg.obj);
 					if (rCode == 0) {
-						NetClient.sendRequest(this, new LoginParams(
+						NetClient.request(this, new LoginParams(
 								RegisterActivity.this.registerParams
 										.getUsername(),
 								RegisterActivity.this.registerParams
@@ -109,31 +109,31 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			case 1002:
 				if (msg.obj != null) {
-					int rCode = NetClient.getResultCode((String) msg.obj);
+					int rCode = NetClient.getState((String) msg.obj);
 					if (rCode == 0) {
-						LoginResult result = NetClient.parseJson(LoginResult.class,
+						LoginResult result = NetClient.parseObject(LoginResult.class,
 								(String) msg.obj);
-						PrefUtil.save(RegisterActivity.this
+						PrefUtil.putString(RegisterActivity.this
 										.getApplicationContext(),
 								"username",
 								RegisterActivity.this.registerParams
 										.getUsername());
-						PrefUtil.save(RegisterActivity.this
+						PrefUtil.putString(RegisterActivity.this
 										.getApplicationContext(),
 								"password",
 								RegisterActivity.this.registerParams
 										.getUserpwd());
-						PrefUtil.save(RegisterActivity.this
+						PrefUtil.putString(RegisterActivity.this
 										.getApplicationContext(),
 								"userkey", result.userkey);
-						PrefUtil.save(RegisterActivity.this
+						PrefUtil.putString(RegisterActivity.this
 										.getApplicationContext(),
 								"userid", result.userid);
-						PrefUtil.save(RegisterActivity.this.getApplication(), "products", result.products);
+						PrefUtil.putString(RegisterActivity.this.getApplication(), "products", result.products);
 						AppConfig.isLogin = true;
 						AppConfig.userId = result.userid;
 						AppConfig.userKey = result.userkey;
-						NetClient.sendRequest(this, new TerminalListParams(result.userkey, result.userid),
+						NetClient.request(this, new TerminalListParams(result.userkey, result.userid),
 								RegisterActivity.this.getApplicationContext());
 					} else {
 						status = -2;
@@ -145,9 +145,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			case 1004:
 				if (msg.obj != null) {
-					int rCode = NetClient.getResultCode((String) msg.obj);
+					int rCode = NetClient.getState((String) msg.obj);
 					if (rCode == 0) {
-						List<TerminalListResult> results = NetClient.parseJsonType(
+						List<TerminalListResult> results = (List<TerminalListResult>) NetClient.parseList(
 								new TypeToken<List<TerminalListResult>>() {
 								}.getType(), (String) msg.obj);
 						FinishPage finishPage = new FinishPage(
@@ -202,7 +202,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				break;
 			case 1000:
 				if (msg.obj != null) {
-					int rCode = NetClient.getResultCode((String) msg.obj);
+					int rCode = NetClient.getState((String) msg.obj);
 					if (rCode == 0) {
 						sendEmptyMessage(1);
 					}
@@ -249,7 +249,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void requestValidCode() {
-		NetClient.sendRequest(this.countdownHandler, new GetValidCodeParams(
+		NetClient.request(this.countdownHandler, new GetValidCodeParams(
 				this.registerParams.getUsername()), getApplicationContext());
 	}
 
@@ -262,7 +262,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			this.registerParams = new RegisterParams();
 			this.registerParams.setUsername(paramString);
 			this.status = 1;
-			NetClient.sendRequest(this.registerHandler,
+			NetClient.request(this.registerHandler,
 					new GetValidCodeParams(paramString), getApplicationContext());
 			break;
 		case 2:
@@ -279,16 +279,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (this.status == -1) {
 				this.registerParams.setUserpwd(paramString);
 				this.status = 3;
-				NetClient.sendRequest(this.registerHandler, this.registerParams,
+				NetClient.request(this.registerHandler, this.registerParams,
 						getApplicationContext());
 			} else if (this.status == -2) {
 				this.status = 3;
-				NetClient.sendRequest(this.registerHandler, new LoginParams(
+				NetClient.request(this.registerHandler, new LoginParams(
 						this.registerParams.getUsername(), this.registerParams
 								.getUserpwd()), getApplicationContext());
 			} else if (this.status == -3) {
 				this.status = 3;
-				NetClient.sendRequest(this.registerHandler, new TerminalListParams(
+				NetClient.request(this.registerHandler, new TerminalListParams(
 						AppConfig.userKey, AppConfig.userId), getApplicationContext());
 			}
 			break;

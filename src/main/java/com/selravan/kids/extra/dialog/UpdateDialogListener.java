@@ -1,0 +1,12 @@
+package com.selravan.kids.extra.dialog;
+
+import android.widget.CompoundButton;
+
+public interface UpdateDialogListener {
+	void onConfirm();
+
+	void onCancel();
+
+	/** The dialog's "no reminder" box was ticked or cleared. */
+	void onCheckedChanged(CompoundButton button, boolean checked);
+}

@@ -1,0 +1,5 @@
+package com.selravan.kids.extra.net;
+
+public class QueryStepCountResult {
+	public int stepcount;
+}

@@ -1,0 +1,14 @@
+package com.selravan.kids.extra.swipelistview;
+
+/**
+ * A name and phone number of a watch's number list.
+ */
+public class PhoneContact {
+	public String name;
+	public String number;
+
+	public PhoneContact(String name, String number) {
+		this.name = name;
+		this.number = number;
+	}
+}

@@ -1,0 +1,69 @@
+package com.selravan.kids.extra.view;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+
+/**
+ * The list of the account's watches that drops over the map; pulling it down reloads it. A touch
+ * beside the list reaches this view's own click listener.
+ */
+public class TerminalListView extends FrameLayout {
+	private final PullRefreshView listView;
+
+	public TerminalListView(Context context) {
+		super(context);
+		setBackgroundColor(0x66000000);
+		setClickable(true);
+		setVisibility(INVISIBLE);
+		listView = new PullRefreshView(context);
+		listView.setBackgroundColor(0xFFFFFFFF);
+		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+	}
+
+	public void setRefreshListener(PullRefreshView.OnRefreshListener listener) {
+		listView.setOnRefreshListener(listener);
+	}
+
+	public void setLvItemClickListener(AdapterView.OnItemClickListener listener) {
+		listView.setOnItemClickListener(listener);
+	}
+
+	public void setLvItemClickListener(AdapterView.OnItemLongClickListener listener) {
+		listView.setOnItemLongClickListener(listener);
+	}
+
+	public void setAdapter(ListAdapter adapter) {
+		listView.setAdapter(adapter);
+	}
+
+	public void onRefreshComplete() {
+		listView.onRefreshComplete();
+	}
+
+	/** Drops the list down. */
+	public void show() {
+		listView.animate().cancel();
+		setVisibility(VISIBLE);
+		listView.setTranslationY(-listView.getHeight());
+		listView.animate().translationY(0).setDuration(300).start();
+	}
+
+	/** Pulls the list up, then hides. */
+	public void hide() {
+		listView.animate().translationY(-listView.getHeight()).setDuration(300).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				setVisibility(INVISIBLE);
+			}
+		}).start();
+	}
+
+	/** Hides at once. */
+	public void dismiss() {
+		listView.animate().cancel();
+		setVisibility(INVISIBLE);
+	}
+}

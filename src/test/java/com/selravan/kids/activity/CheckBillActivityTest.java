@@ -1,0 +1,141 @@
+package com.selravan.kids.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.selravan.kids.Backend;
+import com.selravan.kids.extra.AppConfig;
+import com.selravan.kids.extra.net.QueryUserTerminalInfoResult;
+import com.selravan.kids.extra.net.TerminalListResult;
+import com.selravan.kids.server.BackendServer;
+import com.selravan.kids.yc.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** J28: the bill queries of watch T1001, opened with the extras the map screen gives. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckBillActivityTest {
+	static final String PENDING = "查询信息已发出,请稍等";
+	static final String BALANCE = "【10086】CXYE：您的账户余额为52.30元。";
+	static final String TRAFFIC = "【10086】CXLL：您本月剩余流量356.8MB。";
+
+	/** The stand-in, restarted, and AppConfig's watches as the map screen keeps them after loading. */
+	static BackendServer watchesLoaded() throws Exception {
+		BackendServer server = Backend.start();
+		Backend.loggedIn();
+		AppConfig.terminalList.clear();
+		for (String id : new String[] { "T1001", "T1002" }) {
+			JsonObject terminal = server.state().terminal(id);
+			TerminalListResult item = new TerminalListResult();
+			item.terminalid = id;
+			item.userterminalid = terminal.get("userterminalid").getAsString();
+			AppConfig.terminalList.add(item);
+			AppConfig.terminalInfoMap.put(id, new Gson().fromJson(terminal, QueryUserTerminalInfoResult.class));
+		}
+		return server;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		watchesLoaded();
+	}
+
+	private static ActivityController<CheckBillActivity> open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckBillActivity.class)
+				.putExtra("terminalid", "T1001").putExtra("phone", "13900000001");
+		return Robolectric.buildActivity(CheckBillActivity.class, intent).setup();
+	}
+
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.checkbill_listview);
+	}
+
+	private static String row(Activity activity, int position) {
+		return (String) list(activity).getAdapter().getItem(position);
+	}
+
+	private static void query(final Activity activity, int button) throws Exception {
+		final int rows = list(activity).getCount();
+		activity.findViewById(button).performClick();
+		Backend.await(() -> list(activity).getCount() == rows + 1);
+		assertEquals(PENDING, row(activity, rows));
+		// the poll 10 s later brings the operator's reply in place of the placeholder
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Backend.await(() -> !PENDING.equals(row(activity, rows)));
+	}
+
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static void longPress(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.content).performLongClick();
+	}
+
+	@Test
+	public void queriesAreAnsweredKeptAcrossVisitsAndDeleted() throws Exception {
+		ActivityController<CheckBillActivity> controller = open();
+		CheckBillActivity activity = controller.get();
+		assertEquals("小明", ((TextView) activity.findViewById(R.id.title_bar_terminal_name_tv)).getText().toString());
+		query(activity, R.id.bill_hbt);
+		assertEquals(BALANCE, row(activity, 0));
+		activity.findViewById(R.id.bill_hbt).performClick();
+		assertEquals("查询过于频繁,请稍后再试", ShadowToast.getTextOfLatestToast());
+		query(activity, R.id.bill_lbt);
+		assertEquals(TRAFFIC, row(activity, 1));
+		ShadowToast.reset();
+		activity.findViewById(R.id.bill_lbt).performClick();
+		assertEquals("查询过于频繁,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list(activity).getCount());
+		controller.pause().stop().destroy();
+
+		activity = open().get();
+		assertEquals(2, list(activity).getCount());
+		longPress(list(activity), 0);
+		confirm();
+		assertEquals(1, list(activity).getCount());
+		assertEquals(TRAFFIC, row(activity, 0));
+		activity.findViewById(R.id.title_bar_delete_sms_iv).performClick();
+		confirm();
+		assertEquals(0, list(activity).getCount());
+		assertEquals(0, list(open().get()).getCount());
+	}
+
+	@Test
+	public void aReplyIsStoredOnceAndStaysDeletedAfterTheSettingsScreen() throws Exception {
+		ActivityController<CheckBillActivity> controller = open();
+		CheckBillActivity activity = controller.get();
+		query(activity, R.id.bill_hbt);
+		activity.findViewById(R.id.title_bar_right_iv).performClick();
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CheckBillSettingActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals("T1001", settings.getStringExtra("terminalid"));
+		// hidden by the settings screen and back: the reply is now in the database
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, list(open().get()).getCount());
+		longPress(list(activity), 0);
+		confirm();
+		controller.pause().stop().destroy();
+		assertEquals(0, list(open().get()).getCount());
+	}
+}

@@ -1,0 +1,77 @@
+package com.selravan.kids.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.selravan.kids.Backend;
+import com.selravan.kids.extra.widget.DatePickerDialog;
+import com.selravan.kids.extra.widget.TimePickerDialog;
+import com.selravan.kids.server.BackendServer;
+import com.selravan.kids.yc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J30: the watch's clock set from a picked date and time. */
+@RunWith(RobolectricTestRunner.class)
+public class SetWatchTimeActivityTest {
+
+	private static Activity open(String terminalId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetWatchTimeActivity.class)
+				.putExtra("terminalid", terminalId);
+		return Robolectric.buildActivity(SetWatchTimeActivity.class, intent).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void ok(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pickedDateAndTimeAreSetOnTheWatch() throws Exception {
+		BackendServer server = CheckBillActivityTest.watchesLoaded();
+		Activity activity = open("T1001");
+		assertEquals("小明", text(activity, R.id.title_bar_terminal_name_tv));
+		activity.findViewById(R.id.date_tv).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.getDatePicker().updateDate(2026, 2, 5);
+		ok(date);
+		assertEquals("2026-03-05", text(activity, R.id.date_tv));
+		activity.findViewById(R.id.time_tv).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.getTimePicker().setCurrentHour(8);
+		time.getTimePicker().setCurrentMinute(7);
+		ok(time);
+		assertEquals("08:07", text(activity, R.id.time_tv));
+
+		activity.findViewById(R.id.submit_bt).performClick();
+		Backend.await(() -> "设置时间成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2026-03-05 08:07", server.state().terminal("T1001").get("watchtime").getAsString());
+
+		// the picker opens again on the picked day: March is month 2 to it
+		activity.findViewById(R.id.date_tv).performClick();
+		assertEquals(2, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMonth());
+	}
+
+	@Test
+	public void aWatchOfAnotherAccountIsRefused() throws Exception {
+		CheckBillActivityTest.watchesLoaded();
+		open("T9999").findViewById(R.id.submit_bt).performClick();
+		Backend.await(() -> "设置时间失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
