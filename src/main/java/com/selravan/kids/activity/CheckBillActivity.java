@@ -418,10 +418,10 @@ public class CheckBillActivity extends BaseActivity implements
 			Window dialogWindow = getWindow();
 			dialogWindow.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			lp.width = AppConfig.dialogWidth; // 宽度
+			lp.width = AppConfig.contentWidth; // 宽度
 			dialogWindow.setAttributes(lp);
 			// Color 0 is fully transparent, so only the layout's own background shows. Width comes
-			// from AppConfig.dialogWidth.
+			// from AppConfig.contentWidth.
 			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
 		}
 		

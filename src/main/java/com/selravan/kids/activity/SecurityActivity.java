@@ -829,7 +829,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		/**
-		 * 17 is Gravity.CENTER. Width comes from AppConfig.dialogWidth, and the transparent
+		 * 17 is Gravity.CENTER. Width comes from AppConfig.contentWidth, and the transparent
 		 * background lets the layout draw its own frame.
 		 */
 		public void configureWindow()
@@ -838,7 +838,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 			dialogWindow.setGravity(17);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-			lp.width = AppConfig.dialogWidth;
+			lp.width = AppConfig.contentWidth;
 			dialogWindow.setAttributes(lp);
 			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
 		}

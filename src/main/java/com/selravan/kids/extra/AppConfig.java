@@ -40,5 +40,4 @@ public class AppConfig {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int contentWidth;
-	public static int dialogWidth;
 }

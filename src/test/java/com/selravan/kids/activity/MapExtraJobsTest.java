@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.selravan.kids.Backend;
 import com.selravan.kids.extra.AppConfig;
+import com.selravan.kids.extra.FilePaths;
 import com.selravan.kids.extra.MapController;
 import com.selravan.kids.extra.dialog.ConfirmDialog;
 import com.selravan.kids.extra.dialog.KickDialog;
@@ -77,6 +78,10 @@ public class MapExtraJobsTest {
 		AppConfig.terminalInfoMap.clear();
 		AppConfig.terminalConfigMap.clear();
 		AppConfig.currentTerminal = null;
+		File[] downloaded = new File(FilePaths.DOWNLOAD_DIR).listFiles();
+		for (int i = 0; downloaded != null && i < downloaded.length; i++) {
+			downloaded[i].delete();
+		}
 	}
 
 	private void start(int watches) throws Exception {
@@ -141,7 +146,12 @@ public class MapExtraJobsTest {
 
 	private Intent awaitInstaller() throws Exception {
 		Intent[] started = new Intent[1];
-		Backend.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		Backend.await(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+				started[0] = Intent.ACTION_VIEW.equals(i.getAction()) ? i : started[0];
+			}
+			return started[0] != null;
+		});
 		assertEquals("application/vnd.android.package-archive", started[0].getType());
 		assertEquals("kids watch app 1.1, version code 2",
 				new String(Files.readAllBytes(new File(started[0].getData().getPath()).toPath()), "UTF-8"));
@@ -177,25 +187,22 @@ public class MapExtraJobsTest {
 			SeekBar seekBar = (SeekBar) activity.findViewById(R.id.locus_play_contol_seekbar);
 			MapController map = activity.mapFragment.getMapController();
 			Backend.await(() -> seekBar.getMax() == 2 && map.isPlaying());
+			click(R.id.locus_play_contol_play_iv);
+			assertFalse(map.isPlaying());
+			SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+			drag.onStartTrackingTouch(seekBar);
+			seekBar.setProgress(0);
+			drag.onStopTrackingTouch(seekBar);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 			assertEquals(0, seekBar.getProgress());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-			assertEquals(1, seekBar.getProgress());
+			click(R.id.locus_play_contol_playNext_iv);
 			click(R.id.locus_play_contol_playNext_iv);
 			assertEquals(2, seekBar.getProgress());
 			click(R.id.locus_play_contol_playPre_iv);
-			click(R.id.locus_play_contol_playPre_iv);
-			assertEquals(0, seekBar.getProgress());
-			click(R.id.locus_play_contol_play_iv);
-			assertFalse(map.isPlaying());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-			assertEquals(0, seekBar.getProgress());
-			click(R.id.locus_play_contol_play_iv);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			assertEquals(1, seekBar.getProgress());
-			SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
-			drag.onStartTrackingTouch(seekBar);
-			seekBar.setProgress(2);
-			drag.onStopTrackingTouch(seekBar);
+			click(R.id.locus_play_contol_play_iv);
+			assertTrue(map.isPlaying());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			assertEquals(2, seekBar.getProgress());
 
 			// a span without points: 00:00 to 07:00
@@ -292,9 +299,14 @@ public class MapExtraJobsTest {
 				"kickuser") == 1);
 		Backend.loggedIn();
 		Robolectric.buildActivity(MyMainActivity.class).setup();
-		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof KickDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("小明" + app.getString(R.string.kick_from_memberlist), dialogText(ShadowDialog.getLatestDialog()));
+		Dialog[] kick = new Dialog[1];
+		Backend.await(() -> {
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				kick[0] = shown instanceof KickDialog && shown.isShowing() ? shown : kick[0];
+			}
+			return kick[0] != null;
+		});
+		assertEquals("小明" + app.getString(R.string.kick_from_memberlist), dialogText(kick[0]));
 		assertEquals(0, DatabaseUtils.queryNumEntries(PushDbHelper.getInstance(app).getReadableDatabase(),
 				"kickuser"));
 	}

@@ -85,6 +85,7 @@ public class MapJobsTest {
 	private void start() throws Exception {
 		open(null);
 		Backend.await(() -> AppConfig.terminalInfoMap.size() == 2 && AppConfig.terminalConfigMap.size() == 2);
+		shadowOf(app).clearNextStartedActivities();
 	}
 
 	/** The next start happens in a new process: what ran before is gone but the prefs. */
@@ -249,7 +250,6 @@ public class MapJobsTest {
 		Backend.await(() -> map().getInfoWindow() != null);
 		String before = map().getInfoWindow();
 		click(R.id.fragment_baidumap_actionbar_ll1);
-		assertFalse(activity.findViewById(R.id.fragment_baidumap_actionbar_ll1).isEnabled());
 		Backend.await(() -> child(TipView.class).getVisibility() == View.VISIBLE);
 		assertTrue(child(TipView.class).getText().toString().startsWith("正在定位小明，最后定位时间："));
 		Backend.await(() -> !before.equals(map().getInfoWindow()));

@@ -54,7 +54,7 @@ public class LocationRequesterTest {
 	@Test
 	public void locateAnswersByWhatTheWatchAndTheBackendDo() throws Exception {
 		BackendServer server = Backend.start();
-		LocationRequester.pollInterval = 100;
+		LocationRequester.pollInterval = 300;
 		JsonObject watch = server.state().data.getAsJsonObject("map").getAsJsonObject("T1001");
 
 		// the watch is on: its last fix at once, then the new one it makes

@@ -386,7 +386,7 @@ public class PushListFragment extends Fragment {
 			Window window = getWindow();
 			window.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams params = window.getAttributes();
-			params.width = AppConfig.dialogWidth;
+			params.width = AppConfig.contentWidth;
 			window.setAttributes(params);
 			window.setBackgroundDrawable(new ColorDrawable(0));
 		}
