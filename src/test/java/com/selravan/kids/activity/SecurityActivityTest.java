@@ -34,6 +34,7 @@ import com.selravan.kids.extra.push.PushDbHelper;
 import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class SecurityActivityTest {
 		info.name = "小明";
 		info.gender = 1;
 		AppConfig.terminalInfoMap.put("T1001", info);
+	}
+
+	@After
+	public void tearDown() {
+		AppConfig.terminalInfoMap.clear();
 	}
 
 	@Test
