@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selravan.kids.Backend;
+import com.selravan.kids.activity.AddDeviceWithCidActivity;
+import com.selravan.kids.extra.login.LoginActivity;
 import com.selravan.kids.extra.PrefUtil;
 import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
@@ -58,6 +61,14 @@ public class RegisterActivityTest {
 		finish.performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(200, shadowOf(activity).getResultCode());
+
+		// the login screen that opened the register screen goes on to add a watch, as "products" names
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.rigister_tv).performClick();
+		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), 200, null);
+		Intent add = shadowOf(login).getNextStartedActivity();
+		assertEquals(AddDeviceWithCidActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("gomainact", add.getStringExtra("finish_operation"));
 	}
 
 	@Test
