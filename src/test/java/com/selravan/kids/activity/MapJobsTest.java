@@ -380,6 +380,7 @@ public class MapJobsTest {
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		start();
+		Backend.await(() -> marker("小明") != null && marker("小红") != null);
 		RadioButton button = (RadioButton) activity.findViewById(R.id.phone_location_btn);
 		click(button);
 		MapView.Marker phone = marker(app.getString(R.string.phone_location));
