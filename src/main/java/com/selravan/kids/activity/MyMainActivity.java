@@ -2311,6 +2311,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                 }
             }
         } else {
+            AppConfig.userId = PrefUtil.getString(this, "userid", null);
             loadCachedTerminals();
             if (getIntent().getIntExtra("what", 0) == 2014) {
                 String username = PrefUtil.getString(this, "username", null);

@@ -44,7 +44,7 @@ public class MapController {
 	private final Runnable step = new Runnable() {
 		@Override
 		public void run() {
-			moveTo(index + 1);
+			moveTo(Math.min(index + 1, locus.size() - 1));
 			if (index < locus.size() - 1) {
 				handler.postDelayed(this, STEP_MS);
 			} else {

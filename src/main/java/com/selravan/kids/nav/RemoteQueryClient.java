@@ -2,6 +2,7 @@ package com.selravan.kids.nav;
 
 import com.selravan.kids.extra.AppConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class RemoteQueryClient {
             byte byteSize[] = new byte[4];
             int bufferSize = 0;
             int len = 0;
-            StringBuffer buffer = new StringBuffer();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             is.read(byteSize);
             // The reply length is read back in the same big-endian order.
             int length = ((byteSize[0] & 0xFF) << 24)
@@ -55,7 +56,7 @@ public class RemoteQueryClient {
                     break;
                 }
                 len += bufferSize;
-                buffer.append(new String(buf, 0, bufferSize));
+                buffer.write(buf, 0, bufferSize);
                 // Stops once the counted bytes reach the declared length, without waiting for the
                 // server to close the stream.
                 if (len == length) {
@@ -65,7 +66,7 @@ public class RemoteQueryClient {
             is.close();
             os.close();
             socket.close();
-            result = buffer.toString();
+            result = buffer.toString("UTF-8");
 
         } catch (UnknownHostException e) {
             e.printStackTrace();

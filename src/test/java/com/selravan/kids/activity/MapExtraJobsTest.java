@@ -61,6 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 /** Jobs J8, J13, J17, J19, J20 on the map screen, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +205,24 @@ public class MapExtraJobsTest {
 			assertTrue(map.isPlaying());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			assertEquals(2, seekBar.getProgress());
+
+			// a span with one point: 08:25 to 23:59 holds 08:30; it shows and the playback ends there
+			click(R.id.fragment_baidumap_actionbar_ll2);
+			click(startText);
+			picker = ShadowDialog.getLatestDialog();
+			((TimePicker) picker.findViewById(R.id.datetime_time)).setCurrentHour(8);
+			((TimePicker) picker.findViewById(R.id.datetime_time)).setCurrentMinute(25);
+			picker.findViewById(R.id.datetime_ok).performClick();
+			click(R.id.track_image_ok);
+			Backend.await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return seekBar.getMax() == 0;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			assertFalse(map.isPlaying());
+			assertEquals(0, seekBar.getProgress());
 
 			// a span without points: 00:00 to 07:00
 			click(R.id.fragment_baidumap_actionbar_ll2);

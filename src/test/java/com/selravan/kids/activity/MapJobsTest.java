@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /** Jobs J4-J7, J9-J12, J14, J15, J18, J21 on the map screen, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -432,5 +433,22 @@ public class MapJobsTest {
 		assertStarted(SecurityActivity.class, "T1002");
 		restart(notification("T1001"));
 		assertStarted(SecurityActivity.class, "T1001");
+
+		// in a new process nobody is logged in: the cached watches show, the saved login runs, the list loads
+		controller.pause().stop().destroy();
+		AppConfig.isLogin = false;
+		AppConfig.userId = null;
+		AppConfig.userKey = null;
+		AppConfig.terminalList = new ArrayList<>();
+		AppConfig.terminalInfoMap.clear();
+		server.state().terminal("T1002").addProperty("name", "小华");
+		open(notification("T1001"));
+		assertEquals("小红", TerminalUtil.getName("T1002"));
+		Backend.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppConfig.isLogin && "小华".equals(TerminalUtil.getName("T1002"));
+			}
+		});
 	}
 }

@@ -108,6 +108,10 @@ public class SecurityActivityTest {
 		assertFalse(activity.findViewById(R.id.security_userread_btn).isEnabled());
 		assertEquals(View.GONE, activity.findViewById(R.id.security_userread_count_rl).getVisibility());
 		assertEquals(0, TerminalUtil.countUnread(context, "T1001", MyContentProvider.authPhoneUri));
+
+		// reopened with the messages kept and nothing new from the sync: no "no messages" over them
+		open(9);
+		assertFalse(activity.findViewById(R.id.no_message_tv).isShown());
 	}
 
 	@Test
