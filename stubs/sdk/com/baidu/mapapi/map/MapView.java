@@ -87,10 +87,6 @@ public class MapView extends View {
 		this.zoom = zoom;
 	}
 
-	public float getZoom() {
-		return zoom;
-	}
-
 	/** The tilt in degrees: 0 looks straight down, below 0 shows the map in 3D. */
 	public void setOverlook(int overlook) {
 		this.overlook = overlook;

@@ -8,7 +8,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The stand-in backend's commands of one part of the app.
+ * The stand-in backend's commands of one part of the app: the account's push log, which the
+ * message center's sync reads (follow results and requests, fence alerts, SOS, low battery and
+ * charge notices).
  */
 class PushCommands {
 	static void register(Map<String, BackendServer.Command> commands) {

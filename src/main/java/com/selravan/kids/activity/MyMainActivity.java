@@ -101,6 +101,7 @@ import com.selravan.kids.extra.view.PullRefreshView;
 import com.selravan.kids.extra.view.TerminalListView;
 import com.selravan.kids.extra.view.TipView;
 import com.selravan.kids.fragment.MapFragment;
+import com.selravan.kids.nav.MapNavigator;
 import com.selravan.kids.resideMenu.ResideMenu;
 import com.selravan.kids.resideMenu.ResideMenuItem;
 import com.selravan.kids.service.DownloadService;
@@ -2002,7 +2003,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                     break;
 
                 case R.id.phone_location_btn:
-                    if (NetClient.isNetworkAvailable(this)) {
+                    if (MapNavigator.isNetworkAvailable(this)) {
                         mapController.showPhoneLocation(phoneLocationFlag.booleanValue());
                         phoneLocationButton.setChecked(phoneLocationFlag);
                         phoneLocationFlag = !phoneLocationFlag.booleanValue();
@@ -2320,7 +2321,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                 }
             }
         }
-        if (!NetClient.isNetworkAvailable(context)) {
+        if (!MapNavigator.isNetworkAvailable(context)) {
             showNetworkWarning();
         }
         networkReceiver = new NetworkReceiver() {

@@ -4,5 +4,4 @@ package com.selravan.kids.entity;
  * A watch whose track is followed on the map.
  */
 public class TraceTermina {
-	public String terminalid;
 }

@@ -23,7 +23,6 @@ public class AppConfig {
 	public static String userId;
 	public static String userKey;
 	public static String userName;
-	public static String password;
 
 	public static List<TerminalListResult> terminalList = new ArrayList<TerminalListResult>();
 	public static Map<String, QueryUserTerminalInfoResult> terminalInfoMap = new HashMap<String, QueryUserTerminalInfoResult>();

@@ -66,12 +66,6 @@ public class NetClient {
 		return JsonParser.parseString(answer).getAsJsonObject().get("result");
 	}
 
-	public static boolean isNetworkAvailable(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return info != null && info.isConnected();
-	}
-
 	/** 2 on Wi-Fi, 1 on another network, 0 with none. */
 	public static int getNetworkType(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** J28: the bill queries of watch T1001, opened with the extras the map screen gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +77,19 @@ public class CheckBillActivityTest {
 	private static void query(final Activity activity, int button) throws Exception {
 		final int rows = list(activity).getCount();
 		activity.findViewById(button).performClick();
-		Backend.await(() -> list(activity).getCount() == rows + 1);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(activity).getCount() == rows + 1;
+			}
+		});
 		assertEquals(PENDING, row(activity, rows));
 		// the poll 10 s later brings the operator's reply in place of the placeholder
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Backend.await(() -> !PENDING.equals(row(activity, rows)));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !PENDING.equals(row(activity, rows));
+			}
+		});
 	}
 
 	private static void confirm() {

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 /** J29: the SMS commands and operator number of watch T1001's bill queries. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBillSettingActivityTest {
@@ -27,7 +29,11 @@ public class CheckBillSettingActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckBillSettingActivity.class)
 				.putExtra("terminalid", "T1001");
 		final Activity activity = Robolectric.buildActivity(CheckBillSettingActivity.class, intent).setup().get();
-		Backend.await(() -> text(activity, R.id.checkbill_h_sms_edt).length() > 0);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(activity, R.id.checkbill_h_sms_edt).length() > 0;
+			}
+		});
 		return activity;
 	}
 
@@ -53,7 +59,11 @@ public class CheckBillSettingActivityTest {
 		type(activity, R.id.checkbill_l_sms_edt, "LLCX");
 		type(activity, R.id.mobile_operators_h_num_edt, "10010");
 		activity.findViewById(R.id.submit_btn).performClick();
-		Backend.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "设置成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		JsonObject sim = server.state().data.getAsJsonObject("sim").getAsJsonObject("T1001");
 		assertEquals("YECX", sim.get("cxye").getAsString());
 		assertEquals("LLCX", sim.get("cxll").getAsString());

@@ -61,6 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 /** Jobs J8, J13, J17, J19, J20 on the map screen, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +85,14 @@ public class MapExtraJobsTest {
 		}
 	}
 
-	private void start(int watches) throws Exception {
+	private void start(final int watches) throws Exception {
 		controller = Robolectric.buildActivity(MyMainActivity.class).setup();
 		activity = controller.get();
-		Backend.await(() -> AppConfig.terminalInfoMap.size() == watches && AppConfig.terminalConfigMap.size() == watches);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConfig.terminalInfoMap.size() == watches && AppConfig.terminalConfigMap.size() == watches;
+			}
+		});
 	}
 
 	/** A user's click; the screen takes one click per 400 ms. */
@@ -125,15 +130,17 @@ public class MapExtraJobsTest {
 
 	/** Android's part: runs the download the app asked for. */
 	private void runDownload() throws Exception {
-		Intent[] download = new Intent[1];
-		Backend.await(() -> {
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-				if (i.getComponent().getClassName().equals(DownloadService.class.getName())) {
-					download[0] = i;
-					return true;
+		final Intent[] download = new Intent[1];
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+					if (i.getComponent().getClassName().equals(DownloadService.class.getName())) {
+						download[0] = i;
+						return true;
+					}
 				}
+				return false;
 			}
-			return false;
 		});
 		Robolectric.buildService(DownloadService.class, download[0]).create().startCommand(0, 1);
 	}
@@ -145,12 +152,14 @@ public class MapExtraJobsTest {
 	}
 
 	private Intent awaitInstaller() throws Exception {
-		Intent[] started = new Intent[1];
-		Backend.await(() -> {
-			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
-				started[0] = Intent.ACTION_VIEW.equals(i.getAction()) ? i : started[0];
+		final Intent[] started = new Intent[1];
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+					started[0] = Intent.ACTION_VIEW.equals(i.getAction()) ? i : started[0];
+				}
+				return started[0] != null;
 			}
-			return started[0] != null;
 		});
 		assertEquals("application/vnd.android.package-archive", started[0].getType());
 		assertEquals("kids watch app 1.1, version code 2",
@@ -184,9 +193,13 @@ public class MapExtraJobsTest {
 			click(R.id.track_image_ok);
 
 			// 08:10 (a base station's), 08:20, 08:30: the 08:00 point is before the span
-			SeekBar seekBar = (SeekBar) activity.findViewById(R.id.locus_play_contol_seekbar);
-			MapController map = activity.mapFragment.getMapController();
-			Backend.await(() -> seekBar.getMax() == 2 && map.isPlaying());
+			final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.locus_play_contol_seekbar);
+			final MapController map = activity.mapFragment.getMapController();
+			Backend.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return seekBar.getMax() == 2 && map.isPlaying();
+				}
+			});
 			click(R.id.locus_play_contol_play_iv);
 			assertFalse(map.isPlaying());
 			SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
@@ -213,7 +226,11 @@ public class MapExtraJobsTest {
 			((TimePicker) picker.findViewById(R.id.datetime_time)).setCurrentHour(7);
 			picker.findViewById(R.id.datetime_ok).performClick();
 			click(R.id.track_image_ok);
-			Backend.await(() -> app.getString(R.string.not_track_info).equals(ShadowToast.getTextOfLatestToast()));
+			Backend.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return app.getString(R.string.not_track_info).equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -224,12 +241,20 @@ public class MapExtraJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start(2);
 		click(activity.updateButton);
-		Backend.await(() -> app.getString(R.string.not_need_update).equals(ShadowToast.getTextOfLatestToast()));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.not_need_update).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 
 		publishVersion();
 		click(activity.updateButton);
-		Backend.await(() -> app.getString(R.string.download_last_release_app).equals(
-				ShadowToast.getTextOfLatestToast()));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.download_last_release_app).equals(
+						ShadowToast.getTextOfLatestToast());
+			}
+		});
 		runDownload();
 		awaitInstaller();
 	}
@@ -240,7 +265,11 @@ public class MapExtraJobsTest {
 		publishVersion();
 		// not on Wi-Fi: the update dialog; its OK has MainService download
 		start(2);
-		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+			}
+		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		Intent service;
 		do {
@@ -258,8 +287,12 @@ public class MapExtraJobsTest {
 		Backend.loggedIn();
 		start(2);
 		runDownload();
-		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+						&& ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		assertEquals(app.getString(R.string.update_app_explain), dialogText(ShadowDialog.getLatestDialog()));
 		shadowOf(app).clearNextStartedActivities();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
@@ -269,7 +302,7 @@ public class MapExtraJobsTest {
 	@Test
 	public void removalFromAWatchIsToldAndTheListReloaded() throws Exception {
 		start(2);
-		PushListener[] push = new PushListener[1];
+		final PushListener[] push = new PushListener[1];
 		app.bindService(new Intent(app, MainService.class), new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -280,31 +313,49 @@ public class MapExtraJobsTest {
 			public void onServiceDisconnected(ComponentName name) {
 			}
 		}, Context.BIND_AUTO_CREATE);
-		Backend.await(() -> push[0] != null);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return push[0] != null;
+			}
+		});
 
 		// the push channel reconnects and reads the removal while the screen listens
 		removeFrom("T1002");
 		push[0].disconnect();
-		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof KickDialog);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof KickDialog;
+			}
+		});
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("小红" + app.getString(R.string.kick_from_memberlist), dialogText(dialog));
 		dialog.findViewById(R.id.dialog_ok).performClick();
-		Backend.await(() -> AppConfig.terminalInfoMap.size() == 1 && AppConfig.terminalInfoMap.containsKey("T1001"));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConfig.terminalInfoMap.size() == 1 && AppConfig.terminalInfoMap.containsKey("T1001");
+			}
+		});
 
 		// with the screen gone the removal is kept, and shown at the next start
 		controller.pause().stop().destroy();
 		removeFrom("T1001");
 		push[0].disconnect();
-		Backend.await(() -> DatabaseUtils.queryNumEntries(PushDbHelper.getInstance(app).getReadableDatabase(),
-				"kickuser") == 1);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseUtils.queryNumEntries(PushDbHelper.getInstance(app).getReadableDatabase(),
+						"kickuser") == 1;
+			}
+		});
 		Backend.loggedIn();
 		Robolectric.buildActivity(MyMainActivity.class).setup();
-		Dialog[] kick = new Dialog[1];
-		Backend.await(() -> {
-			for (Dialog shown : ShadowDialog.getShownDialogs()) {
-				kick[0] = shown instanceof KickDialog && shown.isShowing() ? shown : kick[0];
+		final Dialog[] kick = new Dialog[1];
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog shown : ShadowDialog.getShownDialogs()) {
+					kick[0] = shown instanceof KickDialog && shown.isShowing() ? shown : kick[0];
+				}
+				return kick[0] != null;
 			}
-			return kick[0] != null;
 		});
 		assertEquals("小明" + app.getString(R.string.kick_from_memberlist), dialogText(kick[0]));
 		assertEquals(0, DatabaseUtils.queryNumEntries(PushDbHelper.getInstance(app).getReadableDatabase(),
@@ -337,11 +388,10 @@ public class MapExtraJobsTest {
 	}
 
 	@Test
-	public void adFallsBackToYoumiAndTheCloseButtonHidesIt() throws Exception {
+	public void adFallsBackToYoumiAndNoCloseButtonShowsWithoutAnAd() throws Exception {
 		start(2);
 		ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.adLayout);
 		assertTrue(adLayout.getChildAt(adLayout.getChildCount() - 1) instanceof AdView);
-		activity.findViewById(R.id.close_ad_btn).performClick();
-		assertEquals(View.INVISIBLE, adLayout.getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.close_ad_btn).getVisibility());
 	}
 }

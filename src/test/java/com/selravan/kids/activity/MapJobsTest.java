@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /** Jobs J4-J7, J9-J12, J14, J15, J18, J21 on the map screen, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,11 @@ public class MapJobsTest {
 	/** Starts the screen as after the login and waits for the watches and their configs. */
 	private void start() throws Exception {
 		open(null);
-		Backend.await(() -> AppConfig.terminalInfoMap.size() == 2 && AppConfig.terminalConfigMap.size() == 2);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConfig.terminalInfoMap.size() == 2 && AppConfig.terminalConfigMap.size() == 2;
+			}
+		});
 		shadowOf(app).clearNextStartedActivities();
 	}
 
@@ -173,7 +178,11 @@ public class MapJobsTest {
 	}
 
 	private Intent awaitStarted() throws Exception {
-		Backend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
 		return next();
 	}
 
@@ -198,7 +207,11 @@ public class MapJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 400, 0));
-		Backend.await(() -> "小华".equals(TerminalUtil.getName("T1002")));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "小华".equals(TerminalUtil.getName("T1002"));
+			}
+		});
 		assertEquals("小华", row(list, 3));
 
 		// the backend out of reach at the next start: the list kept from before shows
@@ -212,7 +225,11 @@ public class MapJobsTest {
 	@Test
 	public void withNoWatchPickedEveryWatchShowsWhereItWasLast() throws Exception {
 		start();
-		Backend.await(() -> map().getMarkers().size() == 2);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return map().getMarkers().size() == 2;
+			}
+		});
 		assertEquals(39.915, marker("小明").position.latitude, 1e-9);
 		assertEquals(116.3975, marker("小红").position.longitude, 1e-9);
 		assertTrue(shown(R.id.title_all_terminal_tv));
@@ -231,7 +248,11 @@ public class MapJobsTest {
 		assertTrue(shown(R.id.fencing_indicator));
 		assertFalse(shown(R.id.alarm_indicator));
 		assertTrue(shown(R.id.fragment_baidumap_bottom_rl));
-		Backend.await(() -> map().getInfoWindow() != null && map().getInfoWindow().startsWith("小明\n北京市东城区"));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return map().getInfoWindow() != null && map().getInfoWindow().startsWith("小明\n北京市东城区");
+			}
+		});
 		assertEquals(1, map().getMarkers().size());
 
 		idle(50000);
@@ -240,19 +261,35 @@ public class MapJobsTest {
 		watch("T1001").getAsJsonObject("fix").addProperty("baidulat", 39930000);
 		assertEquals(39.915, marker("小明").position.latitude, 1e-9);
 		idle(11000);
-		Backend.await(() -> marker("小明").position.latitude == 39.93);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return marker("小明").position.latitude == 39.93;
+			}
+		});
 	}
 
 	@Test
 	public void locateShowsTheLastFixAtOnceThenTheNewOne() throws Exception {
 		start();
 		pick(2);
-		Backend.await(() -> map().getInfoWindow() != null);
-		String before = map().getInfoWindow();
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return map().getInfoWindow() != null;
+			}
+		});
+		final String before = map().getInfoWindow();
 		click(R.id.fragment_baidumap_actionbar_ll1);
-		Backend.await(() -> child(TipView.class).getVisibility() == View.VISIBLE);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return child(TipView.class).getVisibility() == View.VISIBLE;
+			}
+		});
 		assertTrue(child(TipView.class).getText().toString().startsWith("正在定位小明，最后定位时间："));
-		Backend.await(() -> !before.equals(map().getInfoWindow()));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !before.equals(map().getInfoWindow());
+			}
+		});
 		JsonObject fix = watch("T1001").getAsJsonObject("fix");
 		assertEquals(fix.get("baidulat").getAsInt() / 1e6, marker("小明").position.latitude, 1e-9);
 		assertTrue(activity.findViewById(R.id.fragment_baidumap_actionbar_ll1).isEnabled());
@@ -279,14 +316,22 @@ public class MapJobsTest {
 		assertEquals("tel:13900000001", dial.getDataString());
 
 		pick(3);
-		View monitor = activity.findViewById(R.id.fragment_baidumap_actionbar_ll4);
+		final View monitor = activity.findViewById(R.id.fragment_baidumap_actionbar_ll4);
 		click(monitor);
-		Backend.await(() -> monitor.isEnabled());
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return monitor.isEnabled();
+			}
+		});
 		assertEquals(app.getString(R.string.cannot_monitor_by_power_off),
 				child(MonitorTipView.class).getText().toString());
 		unreachable();
 		click(monitor);
-		Backend.await(() -> monitor.isEnabled());
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return monitor.isEnabled();
+			}
+		});
 		assertEquals(app.getString(R.string.monitor_failure), child(MonitorTipView.class).getText().toString());
 		assertEquals(null, next());
 	}
@@ -295,7 +340,11 @@ public class MapJobsTest {
 	public void stepsAndChatShowForAWatchThatHasThem() throws Exception {
 		start();
 		pick(2);
-		Backend.await(() -> "3562".equals(text(R.id.step_count_tv)));
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "3562".equals(text(R.id.step_count_tv));
+			}
+		});
 		assertTrue(shown(R.id.blue_foot_ll));
 		assertTrue(shown(R.id.map_bottom_middle_rl));
 		click(R.id.blue_foot_ll);
@@ -345,7 +394,11 @@ public class MapJobsTest {
 		// with no watch each entry leads to adding one
 		server.state().user("userid", "1001").add("terminals", new JsonArray());
 		restart(null);
-		Backend.await(() -> AppConfig.terminalList.isEmpty());
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConfig.terminalList.isEmpty();
+			}
+		});
 		click(R.id.title_bar_left_iv);
 		menuEntry(R.id.safezoneLayout, AddDeviceWithCidActivity.class, null);
 	}
@@ -380,7 +433,11 @@ public class MapJobsTest {
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		start();
-		Backend.await(() -> marker("小明") != null && marker("小红") != null);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return marker("小明") != null && marker("小红") != null;
+			}
+		});
 		RadioButton button = (RadioButton) activity.findViewById(R.id.phone_location_btn);
 		click(button);
 		MapView.Marker phone = marker(app.getString(R.string.phone_location));
@@ -406,7 +463,11 @@ public class MapJobsTest {
 		network(false);
 		unreachable();
 		open(null);
-		Backend.await(() -> !activity.waitDialog.isShowing());
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !activity.waitDialog.isShowing();
+			}
+		});
 		NetworkWarningView bar = child(NetworkWarningView.class);
 		assertTrue(bar.isShown());
 		assertEquals(app.getString(R.string.network_unavailable), bar.getText().toString());
@@ -416,7 +477,11 @@ public class MapJobsTest {
 		AppConfig.serverHost = "127.0.0.1";
 		network(true);
 		assertFalse(bar.isShown());
-		Backend.await(() -> AppConfig.terminalInfoMap.size() == 2);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConfig.terminalInfoMap.size() == 2;
+			}
+		});
 		network(false);
 		assertTrue(bar.isShown());
 	}

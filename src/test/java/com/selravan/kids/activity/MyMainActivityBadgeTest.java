@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /** J16: the map screen's unread badges follow push.db through its content observer. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +49,13 @@ public class MyMainActivityBadgeTest {
 		AppConfig.terminalInfoMap.clear();
 		AppConfig.currentTerminal = null;
 		MyMainActivity activity = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-		Backend.await(() -> AppConfig.currentTerminal != null);
-		View title = activity.findViewById(R.id.title_red_point);
-		TextView chat = (TextView) activity.findViewById(R.id.chat_red_point);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConfig.currentTerminal != null;
+			}
+		});
+		final View title = activity.findViewById(R.id.title_red_point);
+		final TextView chat = (TextView) activity.findViewById(R.id.chat_red_point);
 		assertEquals(View.INVISIBLE, title.getVisibility());
 		assertEquals(View.INVISIBLE, chat.getVisibility());
 
@@ -59,7 +64,11 @@ public class MyMainActivityBadgeTest {
 				"INSERT INTO chat (fromid, toid, isread) VALUES (?, ?, 0)", new Object[] { "T1001", "1001" });
 		Intent sync = new Intent(context, MainService.class).putExtra("type", 1044);
 		Robolectric.buildService(MainService.class, sync).create().startCommand(0, 1);
-		Backend.await(() -> title.getVisibility() == View.VISIBLE && chat.getVisibility() == View.VISIBLE);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return title.getVisibility() == View.VISIBLE && chat.getVisibility() == View.VISIBLE;
+			}
+		});
 		assertEquals("1", chat.getText().toString());
 		Thread.sleep(450);
 		activity.findViewById(R.id.title_bar_left_iv).performClick();
@@ -73,6 +82,10 @@ public class MyMainActivityBadgeTest {
 		SecurityActivity center = Robolectric.buildActivity(SecurityActivity.class,
 				new Intent(context, SecurityActivity.class).putExtras(bundle)).setup().get();
 		center.findViewById(R.id.security_userread_btn).performClick();
-		Backend.await(() -> title.getVisibility() == View.INVISIBLE && chat.getVisibility() == View.INVISIBLE);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return title.getVisibility() == View.INVISIBLE && chat.getVisibility() == View.INVISIBLE;
+			}
+		});
 	}
 }

@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The message center (J22-J27), opened for watch T1001 as the map screen opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,7 +226,11 @@ public class SecurityActivityTest {
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(1044, service.getIntExtra("type", 0));
 		Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-		Backend.await(() -> rows().size() == rows);
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows().size() == rows;
+			}
+		});
 		idle();
 	}
 

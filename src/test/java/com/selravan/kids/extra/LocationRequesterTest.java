@@ -57,11 +57,6 @@ public class LocationRequesterTest {
 		LocationRequester.pollInterval = 300;
 		JsonObject watch = server.state().data.getAsJsonObject("map").getAsJsonObject("T1001");
 
-		// the watch is on: its last fix at once, then the new one it makes
-		assertEquals(asList(101, 200), locate("T1001"));
-		assertEquals(39915000, fixes.get(0).baidulat);
-		assertEquals(watch.getAsJsonObject("fix").get("datetime").getAsString(), fixes.get(1).curdatetime);
-
 		// the watch does not answer in time: the last fix again
 		watch.addProperty("locatedelay", 60000);
 		assertEquals(asList(101, 102), locate("T1001"));

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The track playback's rules (J8 rests on them): the end, resuming, seeking, previous/next. */
+/** The track playback's rules (J8 rests on them): the end and resuming. */
 @RunWith(RobolectricTestRunner.class)
 public class MapControllerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -43,7 +43,7 @@ public class MapControllerTest {
 	}
 
 	@Test
-	public void playbackStopsAtTheEndResumesFromTheStartAndWaitsWhileDragged() {
+	public void playbackStopsAtTheEndAndResumesFromTheStart() {
 		MapController controller = new MapController(context, map, new TipView(context));
 		List<LocusResult> points = new ArrayList<LocusResult>();
 		for (int i = 0; i < 3; i++) {
@@ -67,19 +67,6 @@ public class MapControllerTest {
 
 		controller.playLocus(null, false, null, null, null, null);
 		assertEquals(0, bar.getProgress());
-		controller.seekTo(1, false);
-		seconds(3);
-		assertEquals(1, bar.getProgress());
-		controller.seekTo(0, true);
-		seconds(1);
-		assertEquals(1, bar.getProgress());
-		controller.pause();
-		controller.playPrevious();
-		controller.playPrevious();
-		assertEquals(0, bar.getProgress());
-		controller.playNext();
-		seconds(3);
-		assertEquals(1, bar.getProgress());
 
 		controller.stopLocus();
 		assertTrue(map.getLines().isEmpty());

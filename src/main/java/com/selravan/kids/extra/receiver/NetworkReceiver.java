@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selravan.kids.extra.NetClient;
+import com.selravan.kids.nav.MapNavigator;
 
 /**
  * Tells its owner when the phone's connection comes or goes.
@@ -15,6 +15,6 @@ public abstract class NetworkReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		onNetworkChanged(NetClient.isNetworkAvailable(context));
+		onNetworkChanged(MapNavigator.isNetworkAvailable(context));
 	}
 }

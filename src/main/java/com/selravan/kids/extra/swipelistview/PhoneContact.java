@@ -6,9 +6,4 @@ package com.selravan.kids.extra.swipelistview;
 public class PhoneContact {
 	public String name;
 	public String number;
-
-	public PhoneContact(String name, String number) {
-		this.name = name;
-		this.number = number;
-	}
 }

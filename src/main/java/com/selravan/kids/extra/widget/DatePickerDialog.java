@@ -30,10 +30,6 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
 		setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
 	}
 
-	public DatePicker getDatePicker() {
-		return picker;
-	}
-
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == BUTTON_POSITIVE && listener != null) {

@@ -31,10 +31,6 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
 		setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
 	}
 
-	public TimePicker getTimePicker() {
-		return picker;
-	}
-
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == BUTTON_POSITIVE && listener != null) {
