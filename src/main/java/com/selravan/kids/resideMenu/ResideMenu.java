@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.selravan.kids.yc.R;
 
 import java.util.ArrayList;
@@ -76,10 +80,10 @@ public class ResideMenu extends FrameLayout {
 
 	public void openMenu(int direction) {
 		menuView.setVisibility(VISIBLE);
-		content.animate().cancel();
-		content.setPivotX(0);
-		content.setPivotY(content.getHeight() / 2f);
-		content.animate().scaleX(scaleValue).scaleY(scaleValue).translationX(getWidth() * 0.55f)
+		ViewPropertyAnimator.animate(content).setListener(null).cancel();
+		ViewHelper.setPivotX(content, 0);
+		ViewHelper.setPivotY(content, content.getHeight() / 2f);
+		ViewPropertyAnimator.animate(content).scaleX(scaleValue).scaleY(scaleValue).translationX(getWidth() * 0.55f)
 				.setDuration(250).start();
 		opened = true;
 		if (menuListener != null) {
@@ -88,10 +92,11 @@ public class ResideMenu extends FrameLayout {
 	}
 
 	public void closeMenu() {
-		content.animate().cancel();
-		content.animate().scaleX(1f).scaleY(1f).translationX(0).setDuration(250).withEndAction(new Runnable() {
+		ViewPropertyAnimator.animate(content).setListener(null).cancel();
+		ViewPropertyAnimator.animate(content).scaleX(1f).scaleY(1f).translationX(0).setDuration(250)
+				.setListener(new AnimatorListenerAdapter() {
 			@Override
-			public void run() {
+			public void onAnimationEnd(Animator animation) {
 				if (!opened) {
 					menuView.setVisibility(INVISIBLE);
 				}

@@ -33,7 +33,7 @@ import com.selravan.kids.extra.dialog.MapTypeDialog;
 import com.selravan.kids.extra.net.TerminalListResult;
 import com.selravan.kids.extra.view.MonitorTipView;
 import com.selravan.kids.extra.view.NetworkWarningView;
-import com.selravan.kids.extra.view.PullRefreshView;
+import com.selravan.kids.extra.view.PullRefreshListView;
 import com.selravan.kids.extra.view.TerminalListView;
 import com.selravan.kids.extra.view.TipView;
 import com.selravan.kids.server.BackendServer;
@@ -147,10 +147,10 @@ public class MapJobsTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private PullRefreshView list() throws Exception {
+	private PullRefreshListView list() throws Exception {
 		Thread.sleep(650);
 		click(R.id.title_bar_right_iv);
-		return (PullRefreshView) child(TerminalListView.class).getChildAt(0);
+		return (PullRefreshListView) child(TerminalListView.class).getChildAt(0);
 	}
 
 	/** Picks a row of the watch list: 1 all, 2 the first watch, 3 the second, 4 add a watch. */
@@ -159,7 +159,7 @@ public class MapJobsTest {
 		idle(0);
 	}
 
-	private String row(PullRefreshView list, int row) {
+	private String row(PullRefreshListView list, int row) {
 		View view = list.getAdapter().getView(row, null, list);
 		return ((TextView) view.findViewById(R.id.select_person_name_textview)).getText().toString();
 	}
@@ -187,7 +187,7 @@ public class MapJobsTest {
 	public void watchesLoadReloadOnPullAndShowFromTheCacheAtTheNextStart() throws Exception {
 		start();
 		assertEquals("小明", TerminalUtil.getName("T1001"));
-		PullRefreshView list = list();
+		PullRefreshListView list = list();
 		assertEquals(5, list.getCount());
 		assertEquals(app.getString(R.string.all_people), row(list, 1));
 		assertEquals("小红", row(list, 3));

@@ -78,7 +78,7 @@ public class PullRefreshListView extends ListView {
 	private void updateHeaderText() {
 		int status = state == REFRESHING ? R.string.refreshing : (state == RELEASE ? R.string.release_to_refresh
 				: R.string.pull_to_refresh);
-		header.setText(getContext().getString(status) + "\n" + refreshTime);
+		header.setText(getContext().getString(status) + (refreshTime.length() > 0 ? "\n" + refreshTime : ""));
 	}
 
 	@Override

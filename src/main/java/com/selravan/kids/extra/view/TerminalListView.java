@@ -6,25 +6,31 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
 /**
  * The list of the account's watches that drops over the map; pulling it down reloads it. A touch
  * beside the list reaches this view's own click listener.
  */
 public class TerminalListView extends FrameLayout {
-	private final PullRefreshView listView;
+	private final PullRefreshListView listView;
 
 	public TerminalListView(Context context) {
 		super(context);
 		setBackgroundColor(0x66000000);
 		setClickable(true);
 		setVisibility(INVISIBLE);
-		listView = new PullRefreshView(context);
+		listView = new PullRefreshListView(context);
+		listView.setCanRefresh(true);
 		listView.setBackgroundColor(0xFFFFFFFF);
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 	}
 
 	public void setRefreshListener(PullRefreshView.OnRefreshListener listener) {
-		listView.setOnRefreshListener(listener);
+		listView.setPullRefreshListener(listener);
 	}
 
 	public void setLvItemClickListener(AdapterView.OnItemClickListener listener) {
@@ -40,22 +46,23 @@ public class TerminalListView extends FrameLayout {
 	}
 
 	public void onRefreshComplete() {
-		listView.onRefreshComplete();
+		listView.onRefreshComplete("");
 	}
 
 	/** Drops the list down. */
 	public void show() {
-		listView.animate().cancel();
+		ViewPropertyAnimator.animate(listView).setListener(null).cancel();
 		setVisibility(VISIBLE);
-		listView.setTranslationY(-listView.getHeight());
-		listView.animate().translationY(0).setDuration(300).start();
+		ViewHelper.setTranslationY(listView, -listView.getHeight());
+		ViewPropertyAnimator.animate(listView).translationY(0).setDuration(300).start();
 	}
 
 	/** Pulls the list up, then hides. */
 	public void hide() {
-		listView.animate().translationY(-listView.getHeight()).setDuration(300).withEndAction(new Runnable() {
+		ViewPropertyAnimator.animate(listView).translationY(-listView.getHeight()).setDuration(300)
+				.setListener(new AnimatorListenerAdapter() {
 			@Override
-			public void run() {
+			public void onAnimationEnd(Animator animation) {
 				setVisibility(INVISIBLE);
 			}
 		}).start();
@@ -63,7 +70,7 @@ public class TerminalListView extends FrameLayout {
 
 	/** Hides at once. */
 	public void dismiss() {
-		listView.animate().cancel();
+		ViewPropertyAnimator.animate(listView).setListener(null).cancel();
 		setVisibility(INVISIBLE);
 	}
 }
