@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -389,6 +390,16 @@ public class MapJobsTest {
 		Intent settings = awaitStarted();
 		assertEquals(TerminalSettingCenterActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals("T1002", ((TerminalListResult) settings.getParcelableExtra("terminal")).terminalid);
+		// its entries open the watch's bill, time and service screens
+		ListView entries = (ListView) ((ViewGroup) Robolectric.buildActivity(TerminalSettingCenterActivity.class,
+				settings).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+		entries.performItemClick(null, 0, 0);
+		assertEquals("13900000002", shadowOf(app).peekNextStartedActivity().getStringExtra("phone"));
+		assertStarted(CheckBillActivity.class, "T1002");
+		entries.performItemClick(null, 1, 1);
+		assertStarted(SetWatchTimeActivity.class, "T1002");
+		entries.performItemClick(null, 2, 2);
+		assertStarted(ServiceRenewActivity.class, "T1002");
 		menuEntry(R.id.custodyLayout, SecurityActivity.class, "T1002");
 
 		// with no watch each entry leads to adding one
