@@ -17,7 +17,7 @@ public class AppConfig {
 	public static String serverHost = System.getProperty("kids.serverHost", "127.0.0.1");
 	public static String customVersion = "";
 	public static String region = "中国";
-	public static String navAppName = "儿童卫士";
+	public static String navAppName;
 
 	public static boolean isLogin;
 	public static String userId;

@@ -124,7 +124,7 @@ public class SecurityActivityTest {
 		assertEquals(5, rows().size());
 
 		activity.findViewById(R.id.title_bar_right_iv).performClick();
-		assertEquals("确定清空全部消息吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_msg_tv));
+		assertEquals("确定删除吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_msg_tv));
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn));
 		idle();
 		assertEquals(0, rows().size());

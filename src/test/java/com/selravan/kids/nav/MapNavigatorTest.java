@@ -43,6 +43,7 @@ public class MapNavigatorTest {
 		ShadowToast.reset();
 		new MapNavigator().navigate(activity, watch, me);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("使用以下方式导航到宝贝", shadowOf(dialog).getTitle().toString());
 		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
 		assertEquals("百度地图", list.getAdapter().getItem(0));
 		list.performItemClick(null, row, row);

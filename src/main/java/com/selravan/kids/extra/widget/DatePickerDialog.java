@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
 
+import com.selravan.kids.yc.R;
+
 import java.util.Calendar;
 
 /**
@@ -26,8 +28,8 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
 		picker = new DatePicker(context);
 		picker.init(year, month, day, null);
 		setView(picker);
-		setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
-		setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
+		setButton(BUTTON_POSITIVE, context.getString(R.string.mx_ok), this);
+		setButton(BUTTON_NEGATIVE, context.getString(R.string.mx_cancel), this);
 	}
 
 	@Override
