@@ -227,7 +227,6 @@ public class MapExtraJobsTest {
 			picker.findViewById(R.id.datetime_ok).performClick();
 			click(R.id.track_image_ok);
 			Backend.await(new Callable<Boolean>() {
-				@Override
 				public Boolean call() {
 					return seekBar.getMax() == 0;
 				}

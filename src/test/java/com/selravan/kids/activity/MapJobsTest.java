@@ -520,7 +520,6 @@ public class MapJobsTest {
 		open(notification("T1001"));
 		assertEquals("小红", TerminalUtil.getName("T1002"));
 		Backend.await(new Callable<Boolean>() {
-			@Override
 			public Boolean call() {
 				return AppConfig.isLogin && "小华".equals(TerminalUtil.getName("T1002"));
 			}
