@@ -509,7 +509,8 @@ public class MapJobsTest {
 		restart(notification("T1001"));
 		assertStarted(SecurityActivity.class, "T1001");
 
-		// in a new process nobody is logged in: the cached watches show, the saved login runs, the list loads
+		// in a new process nobody is logged in: the cached watches show; once the backend answers, the
+		// saved login runs and the list loads
 		controller.pause().stop().destroy();
 		AppConfig.isLogin = false;
 		AppConfig.userId = null;
@@ -517,8 +518,11 @@ public class MapJobsTest {
 		AppConfig.terminalList = new ArrayList<>();
 		AppConfig.terminalInfoMap.clear();
 		server.state().terminal("T1002").addProperty("name", "小华");
+		unreachable();
 		open(notification("T1001"));
 		assertEquals("小红", TerminalUtil.getName("T1002"));
+		AppConfig.serverHost = "127.0.0.1";
+		network(true);
 		Backend.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppConfig.isLogin && "小华".equals(TerminalUtil.getName("T1002"));
