@@ -8,10 +8,12 @@ import android.os.Looper;
 
 import com.selravan.kids.extra.AppConfig;
 import com.selravan.kids.extra.PrefUtil;
+import com.selravan.kids.extra.net.TerminalListResult;
 import com.selravan.kids.server.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -27,7 +29,7 @@ public class Backend {
 		return BackendServer.restart();
 	}
 
-	/** What a login of the seeded account leaves behind, as LoginActivity keeps it. */
+	/** What a login of the seeded account leaves behind, as LoginActivity keeps it; no watch read yet. */
 	public static void loggedIn() {
 		Context context = RuntimeEnvironment.getApplication();
 		AppConfig.isLogin = true;
@@ -38,6 +40,10 @@ public class Backend {
 		PrefUtil.putString(context, "userid", AppConfig.userId);
 		PrefUtil.putString(context, "userkey", AppConfig.userKey);
 		PrefUtil.putString(context, "products", "2");
+		AppConfig.terminalList = new ArrayList<TerminalListResult>();
+		AppConfig.terminalInfoMap.clear();
+		AppConfig.terminalConfigMap.clear();
+		AppConfig.currentTerminal = null;
 	}
 
 	/** Runs the main looper until the condition holds, while worker threads answer; fails after 10 s. */

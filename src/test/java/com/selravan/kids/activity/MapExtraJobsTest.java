@@ -58,7 +58,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -75,10 +74,6 @@ public class MapExtraJobsTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		Backend.loggedIn();
-		AppConfig.terminalList = new ArrayList<>();
-		AppConfig.terminalInfoMap.clear();
-		AppConfig.terminalConfigMap.clear();
-		AppConfig.currentTerminal = null;
 		File[] downloaded = new File(FilePaths.DOWNLOAD_DIR).listFiles();
 		for (int i = 0; downloaded != null && i < downloaded.length; i++) {
 			downloaded[i].delete();

@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** Jobs J4-J7, J9-J12, J14, J15, J18, J21 on the map screen, with the backend stand-in. */
@@ -67,10 +66,6 @@ public class MapJobsTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		Backend.loggedIn();
-		AppConfig.terminalList = new ArrayList<>();
-		AppConfig.terminalInfoMap.clear();
-		AppConfig.terminalConfigMap.clear();
-		AppConfig.currentTerminal = null;
 	}
 
 	@After
@@ -97,8 +92,6 @@ public class MapJobsTest {
 	/** The next start happens in a new process: what ran before is gone but the prefs. */
 	private void restart(Intent intent) {
 		controller.pause().stop().destroy();
-		AppConfig.terminalList = new ArrayList<>();
-		AppConfig.terminalInfoMap.clear();
 		Backend.loggedIn();
 		open(intent);
 	}
@@ -512,11 +505,10 @@ public class MapJobsTest {
 		// in a new process nobody is logged in: the cached watches show; once the backend answers, the
 		// saved login runs and the list loads
 		controller.pause().stop().destroy();
+		Backend.loggedIn();
 		AppConfig.isLogin = false;
 		AppConfig.userId = null;
 		AppConfig.userKey = null;
-		AppConfig.terminalList = new ArrayList<>();
-		AppConfig.terminalInfoMap.clear();
 		server.state().terminal("T1002").addProperty("name", "小华");
 		unreachable();
 		open(notification("T1001"));

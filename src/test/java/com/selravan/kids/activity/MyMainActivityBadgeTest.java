@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** J16: the map screen's unread badges follow push.db through its content observer. */
@@ -45,9 +44,6 @@ public class MyMainActivityBadgeTest {
 		JsonArray terminals = new JsonArray();
 		terminals.add("T1001");
 		server.state().user("userid", "1001").add("terminals", terminals);
-		AppConfig.terminalList = new ArrayList<>();
-		AppConfig.terminalInfoMap.clear();
-		AppConfig.currentTerminal = null;
 		MyMainActivity activity = Robolectric.buildActivity(MyMainActivity.class).setup().get();
 		Backend.await(new Callable<Boolean>() {
 			public Boolean call() {
