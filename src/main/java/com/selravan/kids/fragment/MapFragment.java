@@ -74,8 +74,8 @@ public class MapFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mapController.setMapType(DB.getMapType(getActivity(), AppConfig.userId));
 		((OnMapLoadedListener) getActivity()).onMapLoaded(getView());
+		mapController.setMapType(DB.getMapType(getActivity(), AppConfig.userId));
 	}
 
 	public FrameLayout getMapContainer() {
