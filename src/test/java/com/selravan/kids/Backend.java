@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selravan.kids.extra.AppConfig;
 import com.selravan.kids.extra.PrefUtil;
+import com.selravan.kids.extra.net.QueryUserTerminalInfoResult;
 import com.selravan.kids.extra.net.TerminalListResult;
+import com.selravan.kids.extra.push.PushDbHelper;
 import com.selravan.kids.server.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -24,9 +29,33 @@ public class Backend {
 	public static final String USERNAME = "13800138000";
 	public static final String PASSWORD = "123456";
 
-	/** Starts the stand-in (once per process) with its seeded state. */
+	/** Starts the stand-in (once per process) with its seeded state, the app pointed at it. */
 	public static BackendServer start() throws Exception {
+		AppConfig.serverHost = "127.0.0.1";
+		newPushDb();
 		return BackendServer.restart();
+	}
+
+	/** Each test has a new push.db: PushDbHelper's instance goes with the old one. */
+	public static void newPushDb() throws Exception {
+		Field instance = PushDbHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** The stand-in, restarted, and AppConfig's watches as the map screen keeps them after loading. */
+	public static BackendServer watchesLoaded() throws Exception {
+		BackendServer server = start();
+		loggedIn();
+		for (String id : new String[] { "T1001", "T1002" }) {
+			JsonObject terminal = server.state().terminal(id);
+			TerminalListResult item = new TerminalListResult();
+			item.terminalid = id;
+			item.userterminalid = terminal.get("userterminalid").getAsString();
+			AppConfig.terminalList.add(item);
+			AppConfig.terminalInfoMap.put(id, new Gson().fromJson(terminal, QueryUserTerminalInfoResult.class));
+		}
+		return server;
 	}
 
 	/** What a login of the seeded account leaves behind, as LoginActivity keeps it; no watch read yet. */

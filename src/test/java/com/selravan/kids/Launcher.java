@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app under Robolectric as Android would: the manifest's launcher activity, its main
  * looper run, and the texts on its screen printed. Not a test (CI does not run it); README:
- * mvn -B test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {

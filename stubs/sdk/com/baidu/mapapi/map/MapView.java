@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu map SDK's map view (not served by a registry): a renderer that keeps the
- * markers, lines, info window, centre, zoom, overlook and map type it is given and draws nothing.
+ * markers, lines, info window, centre, overlook and map type it is given and draws nothing.
  */
 public class MapView extends View {
 	public static final int MAP_TYPE_NORMAL = 1;
@@ -32,7 +32,6 @@ public class MapView extends View {
 	private final List<List<LatLng>> lines = new ArrayList<List<LatLng>>();
 	private String infoWindow;
 	private LatLng center;
-	private float zoom = 12;
 	private int overlook;
 	private int mapType = MAP_TYPE_NORMAL;
 
@@ -84,7 +83,6 @@ public class MapView extends View {
 	}
 
 	public void setZoom(float zoom) {
-		this.zoom = zoom;
 	}
 
 	/** The tilt in degrees: 0 looks straight down, below 0 shows the map in 3D. */

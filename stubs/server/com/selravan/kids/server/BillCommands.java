@@ -94,9 +94,6 @@ class BillCommands {
 
 	/** The watch's SIM, with empty settings for a watch that has none seeded. */
 	static JsonObject sim(State state, String terminalId) {
-		if (!state.data.has("sim")) {
-			state.data.add("sim", new JsonObject());
-		}
 		JsonObject sims = state.data.getAsJsonObject("sim");
 		if (!sims.has(terminalId)) {
 			JsonObject sim = new JsonObject();

@@ -10,13 +10,10 @@ import java.util.Map;
 /**
  * The stand-in backend's commands of one part of the app: the account's push log, which the
  * message center's sync reads (follow results and requests, fence alerts, SOS, low battery and
- * charge notices).
+ * charge notices), as GuardianShipLog; each record of "pushlog" (by userid) is handed out once.
  */
 class PushCommands {
 	static void register(Map<String, BackendServer.Command> commands) {
-		// The account's push log ("pushlog" by userid), as GuardianShipLog: the records not fetched
-		// before (each is marked fetched), follow results and requests, and per watch its fence
-		// alerts, SOS, low battery and charge notices.
 		commands.put("getguardianshiplog", new BackendServer.Command() {
 			@Override
 			public JsonObject handle(JsonObject request, State state) {
@@ -33,7 +30,7 @@ class PushCommands {
 				result.add("pushmaps", pushmaps);
 				JsonObject logs = state.data.getAsJsonObject("pushlog");
 				String userId = user.get("userid").getAsString();
-				if (logs == null || !logs.has(userId)) {
+				if (!logs.has(userId)) {
 					return State.ok(result);
 				}
 				Map<String, JsonObject> current = new HashMap<String, JsonObject>();
@@ -58,7 +55,7 @@ class PushCommands {
 					// one pushmaps entry per watch, a new one when its SOS or its time (low battery, charge) is taken
 					String terminalId = record.get("terminalid").getAsString();
 					JsonObject map = current.get(terminalId);
-					if (map == null || map.has(kind.equals("sosmsg") || kind.equals("pushfencing") ? kind : "time")) {
+					if (map == null || !kind.equals("pushfencing") && map.has(kind.equals("sosmsg") ? kind : "time")) {
 						map = new JsonObject();
 						map.addProperty("terminalid", terminalId);
 						JsonObject terminal = state.terminal(terminalId);

@@ -34,7 +34,7 @@ class ServiceCommands {
 				if (state.ownedTerminal(request, terminalId) == null) {
 					return State.fail(3, "no such watch");
 				}
-				if (configs == null || !configs.has(terminalId)) {
+				if (!configs.has(terminalId)) {
 					return State.fail(5, "the watch has no config");
 				}
 				JsonObject config = configs.getAsJsonObject(terminalId).deepCopy();
@@ -53,7 +53,7 @@ class ServiceCommands {
 					return State.fail(1, "versioncode missing");
 				}
 				JsonObject result = new JsonObject();
-				if (app != null && app.get("versioncode").getAsInt() > asked) {
+				if (app.get("versioncode").getAsInt() > asked) {
 					String ver = app.get("ver").getAsString();
 					String path = "/app/" + ver + ".apk";
 					try {
@@ -78,7 +78,7 @@ class ServiceCommands {
 				JsonObject kicks = state.data.getAsJsonObject("kicks");
 				String userId = user.get("userid").getAsString();
 				JsonArray list = new JsonArray();
-				if (kicks != null && kicks.has(userId)) {
+				if (kicks.has(userId)) {
 					for (JsonElement kick : kicks.getAsJsonArray(userId)) {
 						list.add(kick.deepCopy());
 					}

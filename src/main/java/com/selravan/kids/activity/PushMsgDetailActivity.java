@@ -1,7 +1,7 @@
 package com.selravan.kids.activity;
 
 /**
- * A screen that the map and account screens open; its own content is not part of this app yet.
+ * A screen that the message center opens; its own content is not part of this app yet.
  */
 public class PushMsgDetailActivity extends BaseActivity {
 }

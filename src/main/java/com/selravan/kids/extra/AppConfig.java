@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class AppConfig {
 	/** The backend's host; RemoteQueryClient connects to it on port 11645. */
-	public static String serverHost = System.getProperty("kids.serverHost", "127.0.0.1");
+	public static String serverHost = "127.0.0.1";
 	public static String customVersion = "";
 	public static String region = "中国";
 	public static String navAppName;

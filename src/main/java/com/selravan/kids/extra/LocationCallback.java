@@ -51,9 +51,9 @@ public abstract class LocationCallback {
 		this.terminalId = terminalId;
 	}
 
-	void start(int polls) {
-		pendingCount = polls;
-		locating = polls > 0;
+	void start() {
+		pendingCount = POLLS;
+		locating = true;
 	}
 
 	boolean isLocating() {

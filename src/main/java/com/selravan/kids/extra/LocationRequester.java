@@ -19,7 +19,7 @@ public class LocationRequester {
 	 */
 	public static void locate(final LocationCallback callback, final String userKey, final String userId,
 			final String terminalId, final Context context) {
-		callback.start(LocationCallback.POLLS);
+		callback.start();
 		NetClient.execute(new Runnable() {
 			@Override
 			public void run() {

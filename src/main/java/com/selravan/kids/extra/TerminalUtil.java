@@ -1,11 +1,11 @@
 package com.selravan.kids.extra;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.selravan.kids.extra.net.QueryUserTerminalInfoResult;
 import com.selravan.kids.extra.net.TerminalListResult;
+import com.selravan.kids.extra.push.PushDataQueries;
 
 /**
  * Reads about the account's watches from AppConfig.
@@ -45,14 +45,7 @@ public class TerminalUtil {
 
 	/** The watch's unread rows, for the logged-in user, behind a content URI of push.db. */
 	public static int countUnread(Context context, String terminalId, Uri uri) {
-		Cursor cursor = context.getContentResolver().query(uri, new String[] { "_id" },
-				"terminalid = ? AND userid = ? AND isread = 0",
-				new String[] { terminalId, String.valueOf(AppConfig.userId) }, null);
-		if (cursor == null) {
-			return 0;
-		}
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return PushDataQueries.countUnread(context.getContentResolver(), uri, String.valueOf(AppConfig.userId),
+				terminalId);
 	}
 }

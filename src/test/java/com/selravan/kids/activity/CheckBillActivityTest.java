@@ -10,13 +10,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.selravan.kids.Backend;
-import com.selravan.kids.extra.AppConfig;
-import com.selravan.kids.extra.net.QueryUserTerminalInfoResult;
-import com.selravan.kids.extra.net.TerminalListResult;
-import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
 
 import org.junit.Before;
@@ -39,25 +33,9 @@ public class CheckBillActivityTest {
 	static final String BALANCE = "【10086】CXYE：您的账户余额为52.30元。";
 	static final String TRAFFIC = "【10086】CXLL：您本月剩余流量356.8MB。";
 
-	/** The stand-in, restarted, and AppConfig's watches as the map screen keeps them after loading. */
-	static BackendServer watchesLoaded() throws Exception {
-		BackendServer server = Backend.start();
-		Backend.loggedIn();
-		AppConfig.terminalList.clear();
-		for (String id : new String[] { "T1001", "T1002" }) {
-			JsonObject terminal = server.state().terminal(id);
-			TerminalListResult item = new TerminalListResult();
-			item.terminalid = id;
-			item.userterminalid = terminal.get("userterminalid").getAsString();
-			AppConfig.terminalList.add(item);
-			AppConfig.terminalInfoMap.put(id, new Gson().fromJson(terminal, QueryUserTerminalInfoResult.class));
-		}
-		return server;
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		watchesLoaded();
+		Backend.watchesLoaded();
 	}
 
 	private static ActivityController<CheckBillActivity> open() {

@@ -47,7 +47,7 @@ public class CheckBillSettingActivityTest {
 
 	@Test
 	public void settingsLoadAndSavedChangesComeBack() throws Exception {
-		BackendServer server = CheckBillActivityTest.watchesLoaded();
+		BackendServer server = Backend.watchesLoaded();
 		Activity activity = open();
 		assertEquals("CXYE", text(activity, R.id.checkbill_h_sms_edt));
 		assertEquals("CXLL", text(activity, R.id.checkbill_l_sms_edt));

@@ -40,7 +40,6 @@ import com.selravan.kids.extra.view.TipView;
 import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +67,6 @@ public class MapJobsTest {
 		Backend.loggedIn();
 	}
 
-	@After
-	public void tearDown() {
-		AppConfig.serverHost = "127.0.0.1";
-	}
-
 	private void open(Intent intent) {
 		controller = Robolectric.buildActivity(MyMainActivity.class, intent).setup();
 		activity = controller.get();
@@ -89,10 +83,20 @@ public class MapJobsTest {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
-	/** The next start happens in a new process: what ran before is gone but the prefs. */
+	/** The screen starts again while the app is logged in: what the screen held is gone, the prefs stay. */
 	private void restart(Intent intent) {
 		controller.pause().stop().destroy();
 		Backend.loggedIn();
+		open(intent);
+	}
+
+	/** The next start in a new process: nobody is logged in, the login is kept in the prefs. */
+	private void newProcess(Intent intent) {
+		controller.pause().stop().destroy();
+		Backend.loggedIn();
+		AppConfig.isLogin = false;
+		AppConfig.userId = null;
+		AppConfig.userKey = null;
 		open(intent);
 	}
 
@@ -420,7 +424,7 @@ public class MapJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.uisettings_3d_btn).performClick();
 		assertEquals("3D", DB.getMapType(app, "1001"));
 
-		restart(null);
+		newProcess(null);
 		assertEquals(MapView.MAP_TYPE_NORMAL, map().getMapType());
 		assertEquals(-45, map().getOverlook());
 		click(R.id.map_uisettings_btn);
@@ -504,14 +508,9 @@ public class MapJobsTest {
 
 		// in a new process nobody is logged in: the cached watches show; once the backend answers, the
 		// saved login runs and the list loads
-		controller.pause().stop().destroy();
-		Backend.loggedIn();
-		AppConfig.isLogin = false;
-		AppConfig.userId = null;
-		AppConfig.userKey = null;
 		server.state().terminal("T1002").addProperty("name", "小华");
 		unreachable();
-		open(notification("T1001"));
+		newProcess(notification("T1001"));
 		assertEquals("小红", TerminalUtil.getName("T1002"));
 		AppConfig.serverHost = "127.0.0.1";
 		network(true);

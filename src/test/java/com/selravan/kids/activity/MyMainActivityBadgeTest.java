@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -35,9 +34,6 @@ public class MyMainActivityBadgeTest {
 
 	@Test
 	public void aSyncShowsTheRedPointsAndChatBadgeAndReadingHidesThem() throws Exception {
-		Field instance = PushDbHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		BackendServer server = Backend.start();
 		Backend.loggedIn();
 		// one watch, so it is the picked one

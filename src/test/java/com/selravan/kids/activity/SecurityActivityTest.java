@@ -3,7 +3,6 @@ package com.selravan.kids.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,17 +23,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.selravan.kids.Backend;
-import com.selravan.kids.extra.AppConfig;
 import com.selravan.kids.extra.TerminalUtil;
-import com.selravan.kids.extra.net.QueryUserTerminalInfoResult;
 import com.selravan.kids.extra.push.MainService;
 import com.selravan.kids.extra.push.MyContentProvider;
 import com.selravan.kids.extra.push.PushDataQueries;
-import com.selravan.kids.extra.push.PushDbHelper;
 import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,23 +56,9 @@ public class SecurityActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = PushDbHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		// the device's clock shows today's date, as the headers' today/yesterday checks read it
 		SystemClock.setCurrentTimeMillis(new Date().getTime());
-		server = Backend.start();
-		Backend.loggedIn();
-		QueryUserTerminalInfoResult info = new QueryUserTerminalInfoResult();
-		info.terminalid = "T1001";
-		info.name = "小明";
-		info.gender = 1;
-		AppConfig.terminalInfoMap.put("T1001", info);
-	}
-
-	@After
-	public void tearDown() {
-		AppConfig.terminalInfoMap.clear();
+		server = Backend.watchesLoaded();
 	}
 
 	@Test
@@ -141,7 +121,7 @@ public class SecurityActivityTest {
 	public void longPressDeletesOneMessageAndItsDayHeaderWhenItWasAlone() throws Exception {
 		open(5);
 		longPress(1);
-		assertSame("a day header offers no delete", null, ShadowDialog.getLatestDialog());
+		assertNull("a day header offers no delete", ShadowDialog.getLatestDialog());
 		longPress(2);
 		assertEquals("确定删除这条消息吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_msg_tv));
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn));

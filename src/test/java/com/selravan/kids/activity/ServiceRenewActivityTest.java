@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.selravan.kids.Backend;
 import com.selravan.kids.yc.R;
 
 /** J33: the watch's service expiry. */
@@ -20,7 +21,7 @@ public class ServiceRenewActivityTest {
 
 	@Test
 	public void showsTheWatchsExpiry() throws Exception {
-		CheckBillActivityTest.watchesLoaded();
+		Backend.watchesLoaded();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceRenewActivity.class)
 				.putExtra("terminalid", "T1002");
 		Activity activity = Robolectric.buildActivity(ServiceRenewActivity.class, intent).setup().get();

@@ -57,7 +57,7 @@ public class SetWatchTimeActivityTest {
 
 	@Test
 	public void pickedDateAndTimeAreSetOnTheWatch() throws Exception {
-		BackendServer server = CheckBillActivityTest.watchesLoaded();
+		BackendServer server = Backend.watchesLoaded();
 		Activity activity = open("T1001");
 		assertEquals("小明", text(activity, R.id.title_bar_terminal_name_tv));
 		activity.findViewById(R.id.date_tv).performClick();
@@ -87,7 +87,7 @@ public class SetWatchTimeActivityTest {
 
 	@Test
 	public void aWatchOfAnotherAccountIsRefused() throws Exception {
-		CheckBillActivityTest.watchesLoaded();
+		Backend.watchesLoaded();
 		open("T9999").findViewById(R.id.submit_bt).performClick();
 		Backend.await(new Callable<Boolean>() {
 			public Boolean call() {

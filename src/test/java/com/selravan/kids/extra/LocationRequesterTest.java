@@ -29,7 +29,6 @@ public class LocationRequesterTest {
 	@After
 	public void tearDown() {
 		LocationRequester.pollInterval = 2000;
-		AppConfig.serverHost = "127.0.0.1";
 	}
 
 	private List<Integer> locate(String terminalId) throws Exception {

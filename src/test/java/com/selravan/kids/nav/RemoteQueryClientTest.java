@@ -34,12 +34,7 @@ public class RemoteQueryClientTest {
 			assertEquals(name, json.getAsJsonArray("result").get(0).getAsJsonObject().get("name").getAsString());
 		}
 
-		String host = AppConfig.serverHost;
 		AppConfig.serverHost = "127.0.0.2";
-		try {
-			assertNull(RemoteQueryClient.request("{\"cmd\":\"login\"}"));
-		} finally {
-			AppConfig.serverHost = host;
-		}
+		assertNull(RemoteQueryClient.request("{\"cmd\":\"login\"}"));
 	}
 }

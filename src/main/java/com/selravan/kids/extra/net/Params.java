@@ -29,11 +29,7 @@ public abstract class Params {
 	public String toString() {
 		builder = new StringBuilder();
 		builder.append("{\"cmd\":\"").append(command).append("\",");
-		int mark = builder.length();
 		serialize();
-		if (builder.length() == mark) {
-			builder.deleteCharAt(mark - 1);
-		}
 		return builder.append("}").toString();
 	}
 }

@@ -12,15 +12,12 @@ public abstract class BasePage {
 
 	public BasePage(Context context) {
 		this.context = context;
-		getView();
+		view = createView();
 	}
 
 	public abstract View createView();
 
 	public View getView() {
-		if (view == null) {
-			view = createView();
-		}
 		return view;
 	}
 

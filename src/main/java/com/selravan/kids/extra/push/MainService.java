@@ -1,6 +1,7 @@
 package com.selravan.kids.extra.push;
 
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
@@ -119,10 +120,13 @@ public class MainService extends Service {
 
 	/** Keeps a removal for the map screen's next start. */
 	private void keepKick(String userId, UserReadResult.KickUser kick) {
-		String date = kick.time != null && kick.time.length() >= 10 ? kick.time.substring(0, 10) : kick.time;
-		PushDbHelper.getInstance(this).getWritableDatabase().execSQL(
-				"INSERT INTO kickuser (userid, terminalid, isread, imei, time, date) VALUES (?, ?, 0, ?, ?, ?)",
-				new Object[] { userId, kick.terminalid, kick.imei, kick.time, date });
+		ContentValues values = new ContentValues();
+		values.put("userid", userId);
+		values.put("terminalid", kick.terminalid);
+		values.put("isread", 0);
+		values.put("imei", kick.imei);
+		values.put("time", kick.time);
+		getContentResolver().insert(MyContentProvider.kickUserUri, values);
 	}
 
 	/** Opens the system's installer for the downloaded app. */

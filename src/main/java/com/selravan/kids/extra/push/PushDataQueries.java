@@ -2,6 +2,7 @@ package com.selravan.kids.extra.push;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.selravan.kids.activity.SecurityActivity;
 import com.selravan.kids.extra.net.UserReadResult;
@@ -41,8 +42,13 @@ public class PushDataQueries {
 
 	/** The watch's unread detach notices for the user. */
 	public static int countUnread(ContentResolver resolver, String userId, String terminalId) {
-		Cursor c = resolver.query(MyContentProvider.detachNoticeUri, new String[] { "_id" },
-				"terminalid = ? and userid = ? and isread = 0", new String[] { terminalId, userId }, null);
+		return countUnread(resolver, MyContentProvider.detachNoticeUri, userId, terminalId);
+	}
+
+	/** The watch's unread rows for the user, behind a content URI of push.db. */
+	public static int countUnread(ContentResolver resolver, Uri uri, String userId, String terminalId) {
+		Cursor c = resolver.query(uri, new String[] { "_id" }, "terminalid = ? and userid = ? and isread = 0",
+				new String[] { terminalId, userId }, null);
 		if (c == null) {
 			return 0;
 		}

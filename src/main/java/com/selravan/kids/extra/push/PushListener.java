@@ -9,7 +9,7 @@ public interface PushListener {
 
 	void unregister(KickListener listener);
 
-	/** Drops the connection, so that it reconnects for the current watch list and reads again. */
+	/** Reads the configs and removals again for the current watch list. */
 	void disconnect();
 
 	/** Downloads the app's version ver and offers to install it. */

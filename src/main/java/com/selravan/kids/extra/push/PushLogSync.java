@@ -31,7 +31,7 @@ public class PushLogSync {
 		});
 	}
 
-	static void sync(Context context) {
+	private static void sync(Context context) {
 		final String userKey = AppConfig.userKey;
 		String answer = NetClient.requestSync(context, new Params("getguardianshiplog") {
 			@Override

@@ -1,7 +1,6 @@
 package com.selravan.kids.extra.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -38,11 +37,7 @@ public class PullRefreshListView extends ListView {
 	private float startY;
 
 	public PullRefreshListView(Context context) {
-		this(context, null);
-	}
-
-	public PullRefreshListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		headerHeight = DensityUtil.dip2px(context, 50);
 		header = new TextView(context);
 		header.setGravity(Gravity.CENTER);

@@ -62,14 +62,9 @@ public class LoginActivityTest {
 		login(Backend.USERNAME, "654321");
 		awaitToast(R.string.account_password_wrong);
 
-		String host = AppConfig.serverHost;
 		AppConfig.serverHost = "127.0.0.2";
-		try {
-			login(Backend.USERNAME, Backend.PASSWORD);
-			awaitToast(R.string.app_no_connection);
-		} finally {
-			AppConfig.serverHost = host;
-		}
+		login(Backend.USERNAME, Backend.PASSWORD);
+		awaitToast(R.string.app_no_connection);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 

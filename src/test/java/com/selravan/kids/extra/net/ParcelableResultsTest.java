@@ -13,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 /** J38: the results that travel between screens come out of a parcel as they went in. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +25,8 @@ public class ParcelableResultsTest {
 	private static <T extends Parcelable> T filled(Class<T> type, String... skipped) throws Exception {
 		JsonObject json = new JsonObject();
 		int n = 1;
-		for (java.lang.reflect.Field field : type.getFields()) {
-			if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
-					|| java.util.Arrays.asList(skipped).contains(field.getName())) {
+		for (Field field : type.getFields()) {
+			if (Modifier.isStatic(field.getModifiers()) || Arrays.asList(skipped).contains(field.getName())) {
 				continue;
 			}
 			Class<?> c = field.getType();

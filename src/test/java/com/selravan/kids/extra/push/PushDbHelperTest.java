@@ -6,14 +6,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.robolectric.RuntimeEnvironment;
+import com.selravan.kids.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class PushDbHelperTest {
 			context.deleteDatabase("push.db");
 			SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("push.db"), null);
 			for (String table : fresh) {
-				if (!java.util.Arrays.asList(missing[version - 2]).contains(table)) {
+				if (!Arrays.asList(missing[version - 2]).contains(table)) {
 					old.execSQL("CREATE TABLE " + table + "(_id integer primary key autoincrement)");
 				}
 			}
@@ -41,9 +42,7 @@ public class PushDbHelperTest {
 	}
 
 	private List<String> tablesAfterOpening() throws Exception {
-		Field instance = PushDbHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		Backend.newPushDb();
 		SQLiteDatabase db = PushDbHelper.getInstance(context).getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
 				+ " AND name NOT IN ('android_metadata', 'sqlite_sequence') ORDER BY name", null);
