@@ -250,10 +250,15 @@ public class CheckBillActivity extends BaseActivity implements
 
 					@Override
 					public void onError(VolleyError error) {
+						ToastUtil.show(CheckBillActivity.this, getString(R.string.app_no_connection));
 					}
 
 					@Override
 					public void onSuccess(BasicResult result) {
+						if (result.code != 0) {
+							ToastUtil.show(CheckBillActivity.this, "查询失败");
+							return;
+						}
 						// Flags are set only after the server accepts the request, so a failed
 						// send can be retried.
 						if (params.getTraffic() == 0) {
@@ -320,8 +325,8 @@ public class CheckBillActivity extends BaseActivity implements
 	
 	String today;
 	/**
-	 * Date of the most recently bound row, whatever its position. getView compares each row
-	 * against it to choose header or time-only.
+	 * Date of the row before the one being bound, set by getView, which compares each row against
+	 * it to choose header or time-only.
 	 */
 	String lastDate = null;
 	
@@ -346,7 +351,6 @@ public class CheckBillActivity extends BaseActivity implements
 			String date = datetime.substring(5, 10);
 			holder.lineLayout.setVisibility(View.VISIBLE);
 			holder.currentTimeTv.setText(datetime);
-			// Updating lastDate here makes later rows with the same date bind time-only.
 			lastDate = datetime.substring(0, 10);
 			String time = datetime.substring(11, 19);
 			holder.timeTv.setText(time);
@@ -354,6 +358,7 @@ public class CheckBillActivity extends BaseActivity implements
 		}
 
 		void bindTimeItem(String datetime, ViewHolder holder, int position) {
+			holder.lineLayout.setVisibility(View.GONE);
 			lastDate = datetime.substring(0, 10);
 			String time = datetime.substring(11, 19);
 			holder.timeTv.setText(time);
@@ -375,7 +380,8 @@ public class CheckBillActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String datetime = times.get(position);
-			// A different date from the last bound row gets a full header. The same date shows
+			lastDate = position > 0 ? times.get(position - 1).substring(0, 10) : null;
+			// A different date from the row before gets a full header. The same date shows
 			// time only. With no previous row, a date other than today gets a header and today
 			// gets time only.
 			if (lastDate != null && !datetime.substring(0, 10).equals(lastDate)) {

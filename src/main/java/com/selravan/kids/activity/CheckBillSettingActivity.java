@@ -87,10 +87,11 @@ public class CheckBillSettingActivity extends BaseActivity {
 		sendRequest(new SocketRequest(params,new NetWorkListener<BasicResult>() {
 					@Override
 					public void onError(VolleyError error) {
+						ToastUtil.show(CheckBillSettingActivity.this, getString(R.string.app_no_connection));
 					}
 					@Override
 					public void onSuccess(BasicResult result) {
-						ToastUtil.show(CheckBillSettingActivity.this,"设置成功");
+						ToastUtil.show(CheckBillSettingActivity.this, result.code == 0 ? "设置成功" : "设置失败");
 					}
 				}));
 	}

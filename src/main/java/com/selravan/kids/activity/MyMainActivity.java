@@ -489,6 +489,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                             try {
                                 startActivity(dialIntent);
                             } catch (Exception e) {
+                                ToastUtil.show(getApplicationContext(), getString(R.string.monitor_failure));
                             }
                             hideLocusPanel();
                             setViewMode(ViewMode.clear);
@@ -1146,7 +1147,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         } else {
             for (TerminalListResult temp : AppConfig.terminalList) {
                 String path = PrefUtil.getString(getApplicationContext(),
-                        temp.userterminalid + "icon", AppConfig.defaultIcon);
+                        temp.userterminalid + "icon", null);
                 if (path == null) {
                     // 设置头像默认值
                     int gender = AppConfig.terminalInfoMap.get(temp.terminalid).gender;
@@ -2165,6 +2166,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
+        getContentResolver().unregisterContentObserver(msgObserver);
         waitDialog.dismiss();
         mainHandler.destroyed = true;
         if (locationCallback != null) {

@@ -68,7 +68,7 @@ public class MapNavigator {
             }
             ViewGroup.LayoutParams lp = lv.getLayoutParams();
             lp.height = totalHeight
-                    + (lv.getDividerHeight() * (la.getCount() - 1));
+                    + (lv.getDividerHeight() * Math.max(la.getCount() - 1, 0));
             lv.setLayoutParams(lp);
         }
 

@@ -18,8 +18,7 @@ public class RemoteQueryClient {
     public static String request(String request) {
         String result = null;
         DataInputStream is;
-        try {
-            Socket socket = new Socket(AppConfig.serverHost, 11645);
+        try (Socket socket = new Socket(AppConfig.serverHost, 11645)) {
             DataOutputStream os = new DataOutputStream(
                     socket.getOutputStream());
             byte[] data = request.getBytes("utf8");
@@ -45,7 +44,7 @@ public class RemoteQueryClient {
             int bufferSize = 0;
             int len = 0;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            is.read(byteSize);
+            is.readFully(byteSize);
             // The reply length is read back in the same big-endian order.
             int length = ((byteSize[0] & 0xFF) << 24)
                     | ((byteSize[1] & 0xFF) << 16) | ((byteSize[2] & 0xFF) << 8)

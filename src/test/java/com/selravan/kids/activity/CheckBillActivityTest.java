@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selravan.kids.Backend;
+import com.selravan.kids.extra.db.BillDbHelper;
+import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
 
 import org.junit.Before;
@@ -23,7 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** J28: the bill queries of watch T1001, opened with the extras the map screen gives. */
@@ -33,9 +39,11 @@ public class CheckBillActivityTest {
 	static final String BALANCE = "【10086】CXYE：您的账户余额为52.30元。";
 	static final String TRAFFIC = "【10086】CXLL：您本月剩余流量356.8MB。";
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		Backend.watchesLoaded();
+		server = Backend.watchesLoaded();
 	}
 
 	private static ActivityController<CheckBillActivity> open() {
@@ -124,5 +132,38 @@ public class CheckBillActivityTest {
 		confirm();
 		controller.pause().stop().destroy();
 		assertEquals(0, list(open().get()).getCount());
+	}
+
+	@Test
+	public void aQueryTheServerRefusesShowsNoPlaceholder() throws Exception {
+		// the watch's SIM has no balance command set
+		server.state().data.getAsJsonObject("sim").getAsJsonObject("T1001").addProperty("cxye", "");
+		final Activity activity = open().get();
+		activity.findViewById(R.id.bill_hbt).performClick();
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "查询失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, list(activity).getCount());
+	}
+
+	@Test
+	public void eachDayHasOneHeaderInWhateverOrderRowsAreShown() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		String yesterday = day.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+		String today = day.format(new Date());
+		new BillDbHelper(RuntimeEnvironment.getApplication()).saveBills("T1001", Arrays.asList(
+				bill(yesterday + " 10:00:00"), bill(yesterday + " 11:00:00"), bill(today + " 09:00:00")));
+		ListView list = list(open().get());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.line).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.line).getVisibility());
+		// scrolled back up: the second row reuses the first's view, and follows a row of its own day
+		assertEquals(View.GONE, list.getAdapter().getView(1, first, list).findViewById(R.id.line).getVisibility());
+	}
+
+	private static String bill(String datetime) {
+		return "{\"datetime\":\"" + datetime + "\",\"message\":\"" + BALANCE + "\"}";
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selravan.kids.Backend;
+import com.selravan.kids.extra.AppConfig;
 import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
 
@@ -72,5 +73,14 @@ public class CheckBillSettingActivityTest {
 		assertEquals("YECX", text(activity, R.id.checkbill_h_sms_edt));
 		assertEquals("LLCX", text(activity, R.id.checkbill_l_sms_edt));
 		assertEquals("10010", text(activity, R.id.mobile_operators_l_num_edt));
+
+		// the login has expired since: the server refuses the change
+		AppConfig.userKey = "expired";
+		activity.findViewById(R.id.submit_btn).performClick();
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "设置失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }

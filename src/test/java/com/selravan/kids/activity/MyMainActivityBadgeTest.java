@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.selravan.kids.Backend;
 import com.selravan.kids.extra.AppConfig;
 import com.selravan.kids.extra.push.MainService;
+import com.selravan.kids.extra.push.MyContentProvider;
 import com.selravan.kids.extra.push.PushDbHelper;
 import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -40,7 +42,8 @@ public class MyMainActivityBadgeTest {
 		JsonArray terminals = new JsonArray();
 		terminals.add("T1001");
 		server.state().user("userid", "1001").add("terminals", terminals);
-		MyMainActivity activity = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+		ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup();
+		MyMainActivity activity = controller.get();
 		Backend.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppConfig.currentTerminal != null;
@@ -79,5 +82,9 @@ public class MyMainActivityBadgeTest {
 				return title.getVisibility() == View.INVISIBLE && chat.getVisibility() == View.INVISIBLE;
 			}
 		});
+
+		// a closed map screen no longer follows push.db; the message center still does
+		controller.pause().stop().destroy();
+		assertEquals(1, shadowOf(context.getContentResolver()).getContentObservers(MyContentProvider.CONTENT_URI).size());
 	}
 }

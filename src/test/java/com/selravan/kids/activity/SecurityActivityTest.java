@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,12 @@ public class SecurityActivityTest {
 	@Test
 	public void pullToRefreshSyncsOnlyTheNewRecordsAndReloads() throws Exception {
 		open(5);
+		// the list's view is made anew first, as when the fragment is detached and attached again
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.security_listview_frame);
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
 		log("{'kind':'sosmsg','terminalid':'T1001','origilat':1,'origilng':2,'pushdesc':'SOS','time':'"
 				+ day(0, "00:00:03") + "'}");
 		ListView list = list();

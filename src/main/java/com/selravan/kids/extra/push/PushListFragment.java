@@ -125,6 +125,7 @@ public class PushListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		refreshHandler.destroyed = false;
 		listView = new PullRefreshListView(getActivity());
 		listView.setCanRefresh(true);
 		listView.setDividerHeight(0);
@@ -432,6 +433,13 @@ public class PushListFragment extends Fragment {
 						// remove compares by equals, so taking out the header first does not
 						// affect which message is removed.
 						items.remove(message);
+						// the rows after it moved up: each day ends before a header or at the end
+						groupEndIndexes.clear();
+						for (int i = 0; i < items.size(); i++) {
+							if (i == items.size() - 1 || items.get(i + 1).type == 8) {
+								groupEndIndexes.add(i);
+							}
+						}
 
 						adapter.notifyDataSetChanged();
 					}
