@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selravan.kids.Backend;
+import com.selravan.kids.entity.BillMessage;
 import com.selravan.kids.extra.db.BillDbHelper;
+import com.selravan.kids.network.GsonFactory;
 import com.selravan.kids.server.BackendServer;
 import com.selravan.kids.yc.R;
 
@@ -163,7 +165,11 @@ public class CheckBillActivityTest {
 		assertEquals(View.GONE, list.getAdapter().getView(1, first, list).findViewById(R.id.line).getVisibility());
 	}
 
+	/** A reply as the screen stores it. */
 	private static String bill(String datetime) {
-		return "{\"datetime\":\"" + datetime + "\",\"message\":\"" + BALANCE + "\"}";
+		BillMessage bill = new BillMessage();
+		bill.datetime = datetime;
+		bill.message = BALANCE;
+		return GsonFactory.newInstance().toJson(bill);
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,11 +144,12 @@ public class SecurityActivityTest {
 	public void pullToRefreshSyncsOnlyTheNewRecordsAndReloads() throws Exception {
 		open(5);
 		// the list's view is made anew first, as when the fragment is detached and attached again
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.security_listview_frame);
-		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		FragmentManager manager = activity.getSupportFragmentManager();
+		Fragment fragment = manager.findFragmentById(R.id.security_listview_frame);
+		manager.beginTransaction().detach(fragment).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(fragment).commit();
+		manager.executePendingTransactions();
 		log("{'kind':'sosmsg','terminalid':'T1001','origilat':1,'origilng':2,'pushdesc':'SOS','time':'"
 				+ day(0, "00:00:03") + "'}");
 		ListView list = list();
