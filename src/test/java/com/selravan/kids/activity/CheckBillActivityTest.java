@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** J28: the bill queries of watch T1001, opened with the extras the map screen gives. */
+/** The bill queries of watch T1001, opened with the extras the map screen gives. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBillActivityTest {
 	static final String PENDING = "查询信息已发出,请稍等";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J29: the SMS commands and operator number of watch T1001's bill queries. */
+/** The SMS commands and operator number of watch T1001's bill queries. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBillSettingActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J16: the map screen's unread badges follow push.db through its content observer. */
+/** The map screen's unread badges follow push.db through its content observer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMainActivityBadgeTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The message center (J22-J27), opened for watch T1001 as the map screen opens it. */
+/** The message center, opened for watch T1001 as the map screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();

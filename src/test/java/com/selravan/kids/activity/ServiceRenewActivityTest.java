@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.selravan.kids.Backend;
 import com.selravan.kids.yc.R;
 
-/** J33: the watch's service expiry. */
+/** The watch's service expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRenewActivityTest {
 

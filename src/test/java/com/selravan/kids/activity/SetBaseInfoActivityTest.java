@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: a new watch's name and phone. */
+/** A new watch's name and phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SetBaseInfoActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J30: the watch's clock set from a picked date and time. */
+/** The watch's clock set from a picked date and time. */
 @RunWith(RobolectricTestRunner.class)
 public class SetWatchTimeActivityTest {
 

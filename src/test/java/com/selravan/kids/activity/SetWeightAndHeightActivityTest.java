@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J31: the child's gender, weight, height, relation, nickname and watch phone. */
+/** The child's gender, weight, height, relation, nickname and watch phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SetWeightAndHeightActivityTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The statuses a locate answers with (J7 rests on them). */
+/** The statuses a locate answers with. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationRequesterTest {
 	private final List<LocationResult> fixes = Collections.synchronizedList(new ArrayList<LocationResult>());

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The track playback's rules (J8 rests on them): the end and resuming. */
+/** The track playback's rules: the end and resuming. */
 @RunWith(RobolectricTestRunner.class)
 public class MapControllerTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: navigation to the watch with a map app, and the two helpers. */
+/** Navigation to the watch with a map app, and the two helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class MapNavigatorTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

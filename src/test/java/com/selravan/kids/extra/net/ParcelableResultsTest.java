@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
-/** J38: the results that travel between screens come out of a parcel as they went in. */
+/** The results that travel between screens come out of a parcel as they went in. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelableResultsTest {
 

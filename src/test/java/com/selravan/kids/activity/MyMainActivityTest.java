@@ -53,9 +53,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs J4-J7, J9-J12, J14, J15, J18, J21 on the map screen, with the backend stand-in. */
+/** The map screen: the watches, where they are, locate, call, monitor, steps, the side menu, the map type,
+ * the phone's own location, offline and a notification; with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
+public class MyMainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BackendServer server;
 	private ActivityController<MyMainActivity> controller;

@@ -62,9 +62,10 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** Jobs J8, J13, J17, J19, J20 on the map screen, with the backend stand-in. */
+/** The map screen: the track, app updates, removal from a watch, the back key and the ad banner; with the
+ * backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MapExtraJobsTest {
+public class MyMainActivityMoreTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BackendServer server;
 	private ActivityController<MyMainActivity> controller;
