@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -428,7 +429,7 @@ public class CheckBillActivity extends BaseActivity implements
 			dialogWindow.setAttributes(lp);
 			// Color 0 is fully transparent, so only the layout's own background shows. Width comes
 			// from AppConfig.contentWidth.
-			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+			dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		
 		public void initButtons() {

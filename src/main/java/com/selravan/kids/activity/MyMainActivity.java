@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.os.ResultReceiver;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -114,6 +116,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -872,8 +875,8 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
     };
 
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            com.tbruyelle.rxpermissions.RxPermissions.getInstance(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            RxPermissions.getInstance(this)
                     .request("android.permission.ACCESS_COARSE_LOCATION",
                             "android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.READ_EXTERNAL_STORAGE",
@@ -914,7 +917,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         resideMenu = new ResideMenu(this);
         resideMenu.attachToActivity(this);
         resideMenu.setMenuListener(menuListener);
-        resideMenu.setSwipeDirectionDisable(0);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
         resideMenu.setScaleValue(0.6f);
 
         custodyItem = (ResideMenuItem) resideMenu.findViewById(R.id.custodyLayout);
@@ -1106,7 +1109,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
             monitorTip = new MonitorTipView(getApplicationContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            params.gravity = 80;
+            params.gravity = Gravity.BOTTOM;
             params.leftMargin = DensityUtil.dip2px(context, 80.0F);
             params.bottomMargin = DensityUtil.dip2px(this, 60.0F);
             mapContainer.addView(monitorTip, params);
@@ -1990,7 +1993,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         if (throttleClick()) {
             switch (view.getId()) {
                 case R.id.title_bar_left_iv:
-                    resideMenu.openMenu(0);
+                    resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
                     menuOpened = true;
                     break;
 
@@ -2146,7 +2149,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         }
         context = this;
         PushManager.getInstance().initialize(this);
-        bindService(new Intent(this, MainService.class), serviceConnection, 1);
+        bindService(new Intent(this, MainService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         ActivityStack.getInstance().add(this);
         initScreenSize();
         initResideMenu();
@@ -2349,7 +2352,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
         view.findViewById(R.id.map_uisettings_btn).setOnClickListener(this);
     }
@@ -2463,7 +2466,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         if (notificationManager == null) {
-            notificationManager = (NotificationManager) getSystemService("notification");
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         notificationManager.cancelAll();
         updateIndicators();
@@ -2608,7 +2611,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                                         protected void onReceiveResult(int resultCode, Bundle resultData) {
                                             if (resultCode == 0) {
                                                 String filePath = resultData
-                                                        .getString("com.selravan.kids.service.extra.PARAM2");
+                                                        .getString(DownloadService.EXTRA_PARAM2);
                                                 MyMainActivity mymain = activityRef.get();
                                                 if (filePath != null && mymain != null) {
                                                     mymain.showUpdateDialog(filePath);

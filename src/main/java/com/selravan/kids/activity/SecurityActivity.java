@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -170,15 +172,15 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 8 is GONE and 0 is VISIBLE. A count of 0 hides the badge entirely.
+	 * A count of 0 hides the badge entirely.
 	 */
 	private void updateTerminalBadge(int count)
 	{
 		if (count == 0) {
-			terminalBadgeLayout.setVisibility(8);
+			terminalBadgeLayout.setVisibility(View.GONE);
 		}
 		else {
-			terminalBadgeLayout.setVisibility(0);
+			terminalBadgeLayout.setVisibility(View.VISIBLE);
 			// Counts of 100 and above show as "99+", so 99 shows "99" and 100 shows "99+".
 			if (count < 100)
 				terminalBadgeText.setText(count + "");
@@ -242,9 +244,9 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 			}
 			getContentResolver().delete(uri, "_id = ?", new String[] { msg.id });
 		}
-		deleteIcon.setVisibility(8);
-		emptyText.setVisibility(0);
-		emptyIcon.setVisibility(0);
+		deleteIcon.setVisibility(View.GONE);
+		emptyText.setVisibility(View.VISIBLE);
+		emptyIcon.setVisibility(View.VISIBLE);
 		// Tab 1 owns terminalMessages and tab 2 owns userMessages.
 		if (currentTab == 1) {
 			terminalMessages.clear();
@@ -259,10 +261,10 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 	private void updateUserBadge(int count)
 	{
 		if (count == 0) {
-			userBadgeLayout.setVisibility(8);
+			userBadgeLayout.setVisibility(View.GONE);
 		}
 		else {
-			userBadgeLayout.setVisibility(0);
+			userBadgeLayout.setVisibility(View.VISIBLE);
 			if (count < 100)
 				userBadgeText.setText(count + "");
 			else
@@ -333,30 +335,29 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 			markAsRead(terminalMessages);
 			listFragment.setData(terminalMessages);
 			if (terminalMessages.isEmpty()) {
-				emptyIcon.setVisibility(0);
-				emptyText.setVisibility(0);
-				deleteIcon.setVisibility(8);
+				emptyIcon.setVisibility(View.VISIBLE);
+				emptyText.setVisibility(View.VISIBLE);
+				deleteIcon.setVisibility(View.GONE);
 			}
 			else {
-				// 4 is INVISIBLE, so the empty views keep their layout space; the delete icon uses
-				// GONE.
-				emptyIcon.setVisibility(4);
-				emptyText.setVisibility(4);
-				deleteIcon.setVisibility(0);
+				// The empty views keep their layout space; the delete icon uses GONE.
+				emptyIcon.setVisibility(View.INVISIBLE);
+				emptyText.setVisibility(View.INVISIBLE);
+				deleteIcon.setVisibility(View.VISIBLE);
 			}
 		}
 		else {
 			markAsRead(userMessages);
 			listFragment.setData(userMessages);
 			if (userMessages.isEmpty()) {
-				emptyIcon.setVisibility(0);
-				emptyText.setVisibility(0);
-				deleteIcon.setVisibility(8);
+				emptyIcon.setVisibility(View.VISIBLE);
+				emptyText.setVisibility(View.VISIBLE);
+				deleteIcon.setVisibility(View.GONE);
 			}
 			else {
-				emptyIcon.setVisibility(4);
-				emptyText.setVisibility(4);
-				deleteIcon.setVisibility(0);
+				emptyIcon.setVisibility(View.INVISIBLE);
+				emptyText.setVisibility(View.INVISIBLE);
+				deleteIcon.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -583,16 +584,16 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 	{
 		findViewById(R.id.title_bar_left_iv).setOnClickListener(this);
 		deleteIcon = ((ImageView) findViewById(R.id.title_bar_right_iv));
-		deleteIcon.setVisibility(0);
+		deleteIcon.setVisibility(View.VISIBLE);
 		deleteIcon.setBackgroundResource(R.drawable.select_delete_log);
 		deleteIcon.setOnClickListener(this);
 		((TextView) findViewById(R.id.title_bar_title_tv)).setText(getString(R.string.msg_center));
 		ImageView terminalIcon = (ImageView) findViewById(R.id.title_bar_terminal_icon_iv);
-		terminalIcon.setVisibility(0);
+		terminalIcon.setVisibility(View.VISIBLE);
 		terminalIcon.setImageBitmap(TerminalGallery.loadIcon(this,
 				TerminalUtil.getTerminalIconId(terminalId), TerminalUtil.getGender(terminalId)));
 		TextView terminalNameView = (TextView) findViewById(R.id.title_bar_terminal_name_tv);
-		terminalNameView.setVisibility(0);
+		terminalNameView.setVisibility(View.VISIBLE);
 		terminalNameView.setText(TerminalUtil.getName(terminalId));
 	}
 
@@ -659,14 +660,14 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
-		// Actions 0, 1 and 2 are DOWN, UP and MOVE. swipeState: 4 idle, 3 tracking, 5 vertical
+		// swipeState: 4 idle, 3 tracking, 5 vertical
 		// move (no swipe), 2 swipe done. Only UP resets the state to 4, so each gesture can switch
 		// tabs at most once.
 		switch (event.getAction()) {
-		case 1:
+		case MotionEvent.ACTION_UP:
 			swipeState = 4;
 			break;
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (isTouchInContent(event)) {
 				touchDownX = event.getX();
 				touchDownY = event.getY();
@@ -676,7 +677,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 					swipeState = 3;
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (swipeState == 3) {
 				float moveX = event.getX();
 				float moveY = event.getY();
@@ -690,9 +691,9 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 				else {
 					if ((deltaX > 120.0F) || (deltaX < -120.0F)) {
 						swipeState = 2;
-						// The event is turned into CANCEL (3) before it reaches super, so children
+						// The event is turned into CANCEL before it reaches super, so children
 						// drop the gesture in progress rather than treat it as a click or scroll.
-						event.setAction(3);
+						event.setAction(MotionEvent.ACTION_CANCEL);
 						handleSwipe(deltaX);
 					}
 				}
@@ -749,7 +750,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		terminalId = getIntent().getStringExtra("terminalid");
 		terminalConfig = AppConfig.terminalConfigMap.get(terminalId);
 		terminalName = TerminalUtil.getName(terminalId);
-		notificationManager = ((NotificationManager) getSystemService("notification"));
+		notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 		initViews();
 		reloadAll();
 		firstResume = true;
@@ -762,10 +763,10 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		// marks the active tab.
 		updateUserBadge(countUnread(userMessages));
 		if (terminalMessages.size() == 0) {
-			deleteIcon.setVisibility(8);
+			deleteIcon.setVisibility(View.GONE);
 
-			emptyIcon.setVisibility(0);
-			emptyText.setVisibility(0);
+			emptyIcon.setVisibility(View.VISIBLE);
+			emptyText.setVisibility(View.VISIBLE);
 		}
 		terminalTabButton.setEnabled(false);
 		userTabButton.setEnabled(true);
@@ -829,18 +830,18 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		/**
-		 * 17 is Gravity.CENTER. Width comes from AppConfig.contentWidth, and the transparent
+		 * Width comes from AppConfig.contentWidth, and the transparent
 		 * background lets the layout draw its own frame.
 		 */
 		public void configureWindow()
 		{
 			Window dialogWindow = getWindow();
-			dialogWindow.setGravity(17);
+			dialogWindow.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
 			lp.width = AppConfig.contentWidth;
 			dialogWindow.setAttributes(lp);
-			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+			dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public void initDialogViews()
@@ -852,9 +853,9 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 				public boolean onTouch(View v, MotionEvent event)
 				{
 
-					// Acts on UP (1). It dismisses the dialog, then clears every message of the
+					// Acts on UP. It dismisses the dialog, then clears every message of the
 					// tab showing at that moment.
-					if (event.getAction() == 1) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
 						SecurityActivity.ConfirmDeleteDialog.this.dismiss();
 
 						if (currentTab == 1)
@@ -870,7 +871,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 				@Override
 				public boolean onTouch(View v, MotionEvent event)
 				{
-					if (event.getAction() == 1) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
 						SecurityActivity.ConfirmDeleteDialog.this.dismiss();
 					}
 					return false;
@@ -882,8 +883,8 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		public void onCreate(Bundle savedInstanceState)
 		{
 			super.onCreate(savedInstanceState);
-			// FEATURE_NO_TITLE (1) must be requested before setContentView.
-			requestWindowFeature(1);
+			// FEATURE_NO_TITLE must be requested before setContentView.
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			setContentView(R.layout.dialog_cancelterminal);
 

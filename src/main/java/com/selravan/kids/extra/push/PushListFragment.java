@@ -389,7 +389,7 @@ public class PushListFragment extends Fragment {
 			WindowManager.LayoutParams params = window.getAttributes();
 			params.width = AppConfig.contentWidth;
 			window.setAttributes(params);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public void bindButtons() {
@@ -486,7 +486,6 @@ public class PushListFragment extends Fragment {
 
 	/**
 	 * Expects "year-month-day" numbers. Month "03" becomes 2 because Calendar months start at 0.
-	 * DAY_OF_WEEK 1 is Sunday.
 	 */
 	public String formatDateLabel(String time) {
 		String[] data = time.split("-");
@@ -497,25 +496,25 @@ public class PushListFragment extends Fragment {
 		cal.set(Integer.parseInt(data[0]), Integer.parseInt(data[1]) - 1, Integer.parseInt(data[2]));
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		switch (dayOfWeek) {
-		case 1:
+		case Calendar.SUNDAY:
 			str = getString(R.string.week_sunday);
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			str = getString(R.string.week_monday);
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			str = getString(R.string.week_tuesday);
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			str = getString(R.string.week_wednesday);
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			str = getString(R.string.week_thursday);
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			str = getString(R.string.week_firday);
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			str = getString(R.string.week_saturday);
 			break;
 		default:

@@ -1,6 +1,7 @@
 package com.selravan.kids.extra.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ public class TerminalListView extends FrameLayout {
 		setVisibility(INVISIBLE);
 		listView = new PullRefreshListView(context);
 		listView.setCanRefresh(true);
-		listView.setBackgroundColor(0xFFFFFFFF);
+		listView.setBackgroundColor(Color.WHITE);
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 	}
 
