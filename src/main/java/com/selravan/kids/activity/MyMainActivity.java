@@ -515,7 +515,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         }
     };
 
-    boolean terminalListShown = true;
+    boolean terminalListHidden = true;
     ArrayList<String> terminalIds = new ArrayList<String>();
     ArrayList<TraceTermina> traceList = new ArrayList<TraceTermina>();
     boolean busOn = false;
@@ -1148,12 +1148,12 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         if (AppConfig.terminalInfoMap.isEmpty()) {
             icons.add(AppConfig.defaultIcon);
         } else {
-            for (TerminalListResult temp : AppConfig.terminalList) {
+            for (TerminalListResult terminal : AppConfig.terminalList) {
                 String path = PrefUtil.getString(getApplicationContext(),
-                        temp.userterminalid + "icon", null);
+                        terminal.userterminalid + "icon", null);
                 if (path == null) {
                     // 设置头像默认值
-                    int gender = AppConfig.terminalInfoMap.get(temp.terminalid).gender;
+                    int gender = AppConfig.terminalInfoMap.get(terminal.terminalid).gender;
                     path = gender == 1 ? AppConfig.maleIcon
                             : gender == 2 ? AppConfig.femaleIcon : AppConfig.defaultIcon;
                 }
@@ -1184,7 +1184,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
     }
 
     private void closeTerminalList() {
-        terminalListShown = true;
+        terminalListHidden = true;
         terminalListView.dismiss();
     }
 
@@ -1471,8 +1471,8 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
     }
 
     private void updatePedometer(String terminalId) {
-        TerminalConfigResult workmode = AppConfig.terminalConfigMap.get(terminalId);
-        if (workmode != null && workmode.pedometer == 1) {
+        TerminalConfigResult setting = AppConfig.terminalConfigMap.get(terminalId);
+        if (setting != null && setting.pedometer == 1) {
             blueFootLayout.setVisibility(View.VISIBLE);
             String count = DB.getStepCount(this, AppConfig.userId, terminalId);
             stepCountText.setText(count);
@@ -1483,17 +1483,17 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
 
     private void checkTerminalIcons() {
         ensureDirs();
-        for (TerminalListResult user : AppConfig.terminalList) {
-            String path = PrefUtil.getString(getApplicationContext(), user.userterminalid + "icon", null);
+        for (TerminalListResult terminal : AppConfig.terminalList) {
+            String path = PrefUtil.getString(getApplicationContext(), terminal.userterminalid + "icon", null);
             if (path == null) {
                 pendingIconCount++;
                 String newPath = FilePaths.ICON_DIR + "/" + UUID.randomUUID().toString() + ".png";
-                new Thread(new IconLoadTask(user.userterminalid, newPath, this)).start();
+                new Thread(new IconLoadTask(terminal.userterminalid, newPath, this)).start();
                 continue;
             }
             if (!new File(path).exists()) {
                 pendingIconCount++;
-                new Thread(new IconLoadTask(user.userterminalid, path, this)).start();
+                new Thread(new IconLoadTask(terminal.userterminalid, path, this)).start();
             }
         }
     }
@@ -1682,10 +1682,10 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
             locusPanel.setVisibility(View.VISIBLE);
         }
 
-        TerminalListResult temp = AppConfig.currentTerminal;
-        String terminalId = temp == null ? null : temp.terminalid;
-        TerminalConfigResult workMode = terminalId == null ? null : AppConfig.terminalConfigMap.get(terminalId);
-        locusPanel.setWifiEnabled(workMode != null && workMode.wifi == 1);
+        TerminalListResult terminal = AppConfig.currentTerminal;
+        String terminalId = terminal == null ? null : terminal.terminalid;
+        TerminalConfigResult setting = terminalId == null ? null : AppConfig.terminalConfigMap.get(terminalId);
+        locusPanel.setWifiEnabled(setting != null && setting.wifi == 1);
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
@@ -1761,19 +1761,19 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     long current = System.currentTimeMillis();
-                    if (!terminalListShown && current - lastTerminalListTime > 600) {
+                    if (!terminalListHidden && current - lastTerminalListTime > 600) {
                         terminalListView.hide();
                         lastTerminalListTime = current;
-                        terminalListShown = true;
+                        terminalListHidden = true;
                     }
                 }
             });
 
-            terminalListView.setLvItemClickListener(new AdapterView.OnItemLongClickListener() {
+            terminalListView.setLvItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     terminalListView.setVisibility(View.INVISIBLE);
-                    terminalListShown = true;
+                    terminalListHidden = true;
                     viewMode = ViewMode.clear;
                     position -= 1;
 
@@ -1797,7 +1797,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
             terminalListView.setLvItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (!terminalListShown) {
+                    if (!terminalListHidden) {
                         position -= 1;
 
                         if (AppConfig.terminalInfoMap.size() == 0) {
@@ -1836,14 +1836,14 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
             terminalListView.setAdapter(terminalAdapter);
         }
 
-        if (terminalListShown) {
+        if (terminalListHidden) {
             terminalListView.show();
             lastTerminalListTime = current;
-            terminalListShown = false;
+            terminalListHidden = false;
         } else {
             terminalListView.hide();
             lastTerminalListTime = current;
-            terminalListShown = true;
+            terminalListHidden = true;
         }
     }
 
@@ -2193,7 +2193,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (panelHidden) {
-                if (terminalListShown) {
+                if (terminalListHidden) {
                     if (menuOpened) {
                         resideMenu.closeMenu();
                         menuOpened = false;
@@ -2202,7 +2202,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                     }
                 } else {
                     terminalListView.dismiss();
-                    terminalListShown = true;
+                    terminalListHidden = true;
                 }
             } else {
                 hideLocusPanel();
@@ -2611,7 +2611,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                                         protected void onReceiveResult(int resultCode, Bundle resultData) {
                                             if (resultCode == 0) {
                                                 String filePath = resultData
-                                                        .getString(DownloadService.EXTRA_PARAM2);
+                                                        .getString(DownloadService.EXTRA_PATH);
                                                 MyMainActivity mymain = activityRef.get();
                                                 if (filePath != null && mymain != null) {
                                                     mymain.showUpdateDialog(filePath);

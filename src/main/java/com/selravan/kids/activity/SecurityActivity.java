@@ -515,7 +515,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 				msg.type = 6;
 				msg.id = c.getString(0);
 				msg.isRead = c.getInt(1);
-				msg.fencingName = c.getString(6);
+				msg.fencingId = c.getString(6);
 				msg.originLat = c.getInt(10);
 				msg.originLng = c.getInt(9);
 				msg.arrivedFlag = c.getInt(3);
@@ -911,7 +911,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		public int isRead;
 		public int type;
 		public int arrivedFlag;
-		public String fencingName;
+		public String fencingId;
 		public int originLat;
 		public int originLng;
 	}

@@ -230,14 +230,14 @@ public class MapController {
 		}
 	}
 
-	/** To the point at progress; while the user drags (fromUser false) the playback waits. */
-	public void seekTo(int progress, boolean fromUser) {
+	/** To the point at progress; while the user drags (resume false) the playback waits. */
+	public void seekTo(int progress, boolean resume) {
 		if (locus == null) {
 			return;
 		}
 		handler.removeCallbacks(step);
 		moveTo(Math.max(0, Math.min(progress, locus.size() - 1)));
-		if (fromUser && playing) {
+		if (resume && playing) {
 			handler.postDelayed(step, STEP_MS);
 		}
 	}

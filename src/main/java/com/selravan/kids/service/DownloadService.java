@@ -18,14 +18,12 @@ import java.net.URL;
 
 /**
  * Downloads a file into FilePaths.DOWNLOAD_DIR and reports to a ResultReceiver: resultCode 0 with
- * EXTRA_PARAM2 = the file's path when done, 1 when it failed.
+ * EXTRA_PATH = the file's path when done, 1 when it failed.
  */
 public class DownloadService extends IntentService {
 	private static final String ACTION_DOWNLOAD = "com.selravan.kids.service.action.DOWNLOAD";
-	/** The url. */
-	public static final String EXTRA_PARAM1 = "com.selravan.kids.service.extra.PARAM1";
-	/** The file's path. */
-	public static final String EXTRA_PARAM2 = "com.selravan.kids.service.extra.PARAM2";
+	public static final String EXTRA_URL = "com.selravan.kids.service.extra.PARAM1";
+	public static final String EXTRA_PATH = "com.selravan.kids.service.extra.PARAM2";
 	private static final String EXTRA_RECEIVER = "com.selravan.kids.service.extra.RECEIVER";
 
 	public DownloadService() {
@@ -43,8 +41,8 @@ public class DownloadService extends IntentService {
 		}
 		Intent intent = new Intent(context, DownloadService.class);
 		intent.setAction(ACTION_DOWNLOAD);
-		intent.putExtra(EXTRA_PARAM1, url);
-		intent.putExtra(EXTRA_PARAM2, file.getPath());
+		intent.putExtra(EXTRA_URL, url);
+		intent.putExtra(EXTRA_PATH, file.getPath());
 		intent.putExtra(EXTRA_RECEIVER, receiver);
 		context.startService(intent);
 		return null;
@@ -53,11 +51,11 @@ public class DownloadService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null && ACTION_DOWNLOAD.equals(intent.getAction())) {
-			String path = intent.getStringExtra(EXTRA_PARAM2);
+			String path = intent.getStringExtra(EXTRA_PATH);
 			ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
-			boolean done = new File(path).exists() || fetch(intent.getStringExtra(EXTRA_PARAM1), new File(path));
+			boolean done = new File(path).exists() || fetch(intent.getStringExtra(EXTRA_URL), new File(path));
 			Bundle data = new Bundle();
-			data.putString(EXTRA_PARAM2, path);
+			data.putString(EXTRA_PATH, path);
 			if (receiver != null) {
 				receiver.send(done ? 0 : 1, data);
 			}

@@ -384,9 +384,9 @@ public class MyMainActivityMoreTest {
 		assertFalse(activity.findViewById(R.id.start_text).isShown());
 
 		click(R.id.title_bar_right_iv);
-		assertFalse(activity.terminalListShown);
+		assertFalse(activity.terminalListHidden);
 		back();
-		assertTrue(activity.terminalListShown);
+		assertTrue(activity.terminalListHidden);
 
 		click(R.id.title_bar_left_iv);
 		assertTrue(activity.menuOpened);

@@ -166,7 +166,7 @@ public class MainService extends Service {
 						protected void onReceiveResult(int resultCode, Bundle resultData) {
 							downloading = false;
 							if (resultCode == 0) {
-								install(resultData.getString(DownloadService.EXTRA_PARAM2));
+								install(resultData.getString(DownloadService.EXTRA_PATH));
 							}
 						}
 					});

@@ -191,7 +191,7 @@ public class PushListFragment extends Fragment {
 						intent.putExtra("time", item.time);
 						intent.putExtra("origilng", item.originLng);
 						intent.putExtra("origilat", item.originLat);
-						intent.putExtra("fencingid", item.fencingName);
+						intent.putExtra("fencingid", item.fencingId);
 						intent.putExtra("desc", item.text);
 						startActivity(intent);
 					} else {
@@ -201,7 +201,7 @@ public class PushListFragment extends Fragment {
 						intent.putExtra("time", item.time);
 						intent.putExtra("origilng", item.originLng);
 						intent.putExtra("origilat", item.originLat);
-						intent.putExtra("fencingid", item.fencingName);
+						intent.putExtra("fencingid", item.fencingId);
 						intent.putExtra("desc", item.text);
 						startActivity(intent);
 					}

@@ -38,7 +38,7 @@ public class TerminalListView extends FrameLayout {
 		listView.setOnItemClickListener(listener);
 	}
 
-	public void setLvItemClickListener(AdapterView.OnItemLongClickListener listener) {
+	public void setLvItemLongClickListener(AdapterView.OnItemLongClickListener listener) {
 		listView.setOnItemLongClickListener(listener);
 	}
 
