@@ -131,13 +131,13 @@ public class CheckBillActivity extends BaseActivity implements
 	List<String> savedBills = new ArrayList<String>();
 
 	/**
-	 * result is the number of SMS bodies in billResult. Each body replaces one pending
+	 * smsCount is the number of SMS bodies in billResult. Each body replaces one pending
 	 * placeholder.
 	 */
-	private void showBillResult(int result, AllBillResult billResult) {
-		if (result != 0) {
+	private void showBillResult(int smsCount, AllBillResult billResult) {
+		if (smsCount != 0) {
 			int last = messages.size();
-			for (int i = 0; i < result; i++) {
+			for (int i = 0; i < smsCount; i++) {
 				String msg = billResult.result.sms.get(i).smsbody;
 				// Only entries that existed on entry are scanned, and the earliest placeholder is
 				// filled first. A body finds no slot once every placeholder is filled.
@@ -163,7 +163,7 @@ public class CheckBillActivity extends BaseActivity implements
 			}
 			// Polling stops once two replies arrive, or one reply arrives when only one query was
 			// sent. Otherwise the next poll still runs.
-			if (result == 2 || (result == 1 && queryCount == 1)) {
+			if (smsCount == 2 || (smsCount == 1 && queryCount == 1)) {
 				refreshHandler.removeMessages(1);
 			}
 		}
@@ -349,7 +349,6 @@ public class CheckBillActivity extends BaseActivity implements
 		}
 
 		void bindFullItem(String datetime, ViewHolder holder, int position) {
-			String date = datetime.substring(5, 10);
 			holder.lineLayout.setVisibility(View.VISIBLE);
 			holder.currentTimeTv.setText(datetime);
 			lastDate = datetime.substring(0, 10);

@@ -416,13 +416,13 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                                 .parseList(new TypeToken<List<QueryUserTerminalInfoResult>>() {
                                 }.getType(), response);
 
-                        String json = new Gson().toJson(terminalInfos);
+                        String terminalInfosJson = new Gson().toJson(terminalInfos);
                         PrefUtil.putString(getApplicationContext(),
-                                "QueryUserTerminalInfoParams" + AppConfig.userId, json);
+                                "QueryUserTerminalInfoParams" + AppConfig.userId, terminalInfosJson);
 
-                        String json2 = new Gson().toJson(AppConfig.terminalList);
+                        String terminalListJson = new Gson().toJson(AppConfig.terminalList);
                         PrefUtil.putString(getApplicationContext(),
-                                "TerminalListParams" + AppConfig.userId, json2);
+                                "TerminalListParams" + AppConfig.userId, terminalListJson);
 
                         AppConfig.terminalInfoMap.clear();
                         for (int i = 0; i < terminalInfos.size(); i++) {
@@ -599,7 +599,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         }
     };
 
-    private Boolean phoneLocationFlag = true;
+    private boolean phoneLocationFlag = true;
 
     private long lastBackTime = 0;
 
@@ -639,18 +639,18 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
     private View.OnClickListener bottomClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (throttleClick()) {
-                switch (arg0.getId()) {
+                switch (v.getId()) {
 
                     case R.id.bottom_change_btn:
-                        if (arg0.getTag() == "checked") {
-                            arg0.setTag("");
-                            arg0.setBackgroundResource(R.drawable.bottom_change_btn_normal);
+                        if (v.getTag() == "checked") {
+                            v.setTag("");
+                            v.setBackgroundResource(R.drawable.bottom_change_btn_normal);
                             showLocusControls();
                         } else {
-                            arg0.setTag("checked");
-                            arg0.setBackgroundResource(R.drawable.bottom_change_btn_checked);
+                            v.setTag("checked");
+                            v.setBackgroundResource(R.drawable.bottom_change_btn_checked);
                             showBottomRadio();
                         }
                         break;
@@ -779,7 +779,7 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
                         Intent dialCallIntent = new Intent(Intent.ACTION_DIAL, uri);
                         try {
                             startActivity(dialCallIntent);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                         break;
                     }
@@ -952,22 +952,22 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
         personNameText.setLayoutParams(personParams);
 
         leftLinkLine = resideMenu.findViewById(R.id.left_linkline_iv);
-        RelativeLayout.LayoutParams linkParams = (RelativeLayout.LayoutParams) leftLinkLine
+        RelativeLayout.LayoutParams leftLinkParams = (RelativeLayout.LayoutParams) leftLinkLine
                 .getLayoutParams();
-        linkParams.width = (int) (AppConfig.screenWidth * 0.0676f);
-        linkParams.height = (int) (AppConfig.screenHeight * 0.0207f);
-        linkParams.topMargin = (int) (AppConfig.screenHeight * 0.117f);
-        linkParams.leftMargin = (int) (AppConfig.screenWidth * 0.156f);
-        leftLinkLine.setLayoutParams(linkParams);
+        leftLinkParams.width = (int) (AppConfig.screenWidth * 0.0676f);
+        leftLinkParams.height = (int) (AppConfig.screenHeight * 0.0207f);
+        leftLinkParams.topMargin = (int) (AppConfig.screenHeight * 0.117f);
+        leftLinkParams.leftMargin = (int) (AppConfig.screenWidth * 0.156f);
+        leftLinkLine.setLayoutParams(leftLinkParams);
 
         rightLinkLine = resideMenu.findViewById(R.id.right_linkline_iv);
-        RelativeLayout.LayoutParams linkParams2 = (RelativeLayout.LayoutParams) rightLinkLine
+        RelativeLayout.LayoutParams rightLinkParams = (RelativeLayout.LayoutParams) rightLinkLine
                 .getLayoutParams();
-        linkParams2.width = (int) (AppConfig.screenWidth * 0.0676f);
-        linkParams2.height = (int) (AppConfig.screenHeight * 0.0207f);
-        linkParams2.topMargin = (int) (AppConfig.screenHeight * 0.117f);
-        linkParams2.leftMargin = (int) (AppConfig.screenWidth * 0.49f);
-        rightLinkLine.setLayoutParams(linkParams2);
+        rightLinkParams.width = (int) (AppConfig.screenWidth * 0.0676f);
+        rightLinkParams.height = (int) (AppConfig.screenHeight * 0.0207f);
+        rightLinkParams.topMargin = (int) (AppConfig.screenHeight * 0.117f);
+        rightLinkParams.leftMargin = (int) (AppConfig.screenWidth * 0.49f);
+        rightLinkLine.setLayoutParams(rightLinkParams);
 
         terminalGallery = (ChooseTerminalGallery) resideMenu
                 .findViewById(R.id.residemenu_choose_terminal_gallery);
@@ -1559,15 +1559,15 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
 
     private void loadCachedTerminals() {
         try {
-            String response = PrefUtil.getString(getApplicationContext(),
+            String terminalInfosJson = PrefUtil.getString(getApplicationContext(),
                     "QueryUserTerminalInfoParams" + AppConfig.userId, null);
-            if (!TextUtils.isEmpty(response)) {
-                String response2 = PrefUtil.getString(getApplicationContext(),
+            if (!TextUtils.isEmpty(terminalInfosJson)) {
+                String terminalListJson = PrefUtil.getString(getApplicationContext(),
                         "TerminalListParams" + AppConfig.userId, null);
-                AppConfig.terminalList = new Gson().fromJson(response2,
+                AppConfig.terminalList = new Gson().fromJson(terminalListJson,
                         new TypeToken<List<TerminalListResult>>() {
                         }.getType());
-                List<QueryUserTerminalInfoResult> terminalInfos = new Gson().fromJson(response,
+                List<QueryUserTerminalInfoResult> terminalInfos = new Gson().fromJson(terminalInfosJson,
                         new TypeToken<List<QueryUserTerminalInfoResult>>() {
                         }.getType());
 
@@ -2008,9 +2008,9 @@ public class MyMainActivity extends FragmentActivity implements View.OnClickList
 
                 case R.id.phone_location_btn:
                     if (MapNavigator.isNetworkAvailable(this)) {
-                        mapController.showPhoneLocation(phoneLocationFlag.booleanValue());
+                        mapController.showPhoneLocation(phoneLocationFlag);
                         phoneLocationButton.setChecked(phoneLocationFlag);
-                        phoneLocationFlag = !phoneLocationFlag.booleanValue();
+                        phoneLocationFlag = !phoneLocationFlag;
                         break;
                     }
                     ToastUtil.show(this,

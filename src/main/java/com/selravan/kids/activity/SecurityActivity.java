@@ -75,7 +75,6 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int what = msg.what;
 		}
 	};
 	/**
@@ -95,7 +94,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 				switchTab(2);
 				updateTerminalBadge(countUnread(terminalMessages));
 			}
-		};
+		}
 	};
 
 	/**
@@ -159,9 +158,9 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 	{
 		List<SecurityActivity.MessageItem> sorted = new ArrayList();
 		while (items.size() > 0) {
-			SecurityActivity.MessageItem latest = (SecurityActivity.MessageItem) items.get(0);
+			SecurityActivity.MessageItem latest = items.get(0);
 			for (int i = 1; i < items.size(); i++) {
-				SecurityActivity.MessageItem msg = (SecurityActivity.MessageItem) items.get(i);
+				SecurityActivity.MessageItem msg = items.get(i);
 				if (isNewer(msg, latest))
 					latest = msg;
 			}
@@ -200,9 +199,9 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		// The loop walks a copy. The passed list is cleared below once the rows are gone.
 		List<SecurityActivity.MessageItem> messagesCopy = new ArrayList();
 		messagesCopy.addAll(messages);
-		Iterator localIterator = messagesCopy.iterator();
-		while (localIterator.hasNext()) {
-			SecurityActivity.MessageItem msg = (SecurityActivity.MessageItem) localIterator.next();
+		Iterator iterator = messagesCopy.iterator();
+		while (iterator.hasNext()) {
+			SecurityActivity.MessageItem msg = (SecurityActivity.MessageItem) iterator.next();
 			Uri uri = null;
 			if (msg.type == 1) {
 				uri = MyContentProvider.authPassUri;
@@ -279,7 +278,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 	private void markAsRead(List<SecurityActivity.MessageItem> messages)
 	{
 		ContentValues v = new ContentValues();
-		v.put("isread", Integer.valueOf(1));
+		v.put("isread", 1);
 
 		for (SecurityActivity.MessageItem item : messages)
 			if (item.isRead == 0) {
@@ -643,7 +642,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		}
 		else {
 			ContentValues cv = new ContentValues();
-			cv.put("isauth", Integer.valueOf(stateOnServer == 0 ? 2 : stateOnServer));
+			cv.put("isauth", stateOnServer == 0 ? 2 : stateOnServer);
 			getContentResolver().update(MyContentProvider.authPhoneUri, cv, "logid = ?", new String[] { logId });
 		}
 		// Afterwards, every row still at isauth 0 for the same imei and phone is deleted.

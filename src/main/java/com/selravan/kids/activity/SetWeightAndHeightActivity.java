@@ -68,8 +68,8 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 	private View boyImage;
 	
 	private View numberLayout;
-	private TextView numberText1;
-	private TextView numberText2;
+	private TextView valueText;
+	private TextView unitText;
 	private MyHorizontalScrollView weightScrollView;
 	private MyScrollView heightScrollView;
 	// pixels per unit on the weight and height rules
@@ -143,22 +143,22 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 		animator.addListener(new AnimatorListener() {
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				view.setVisibility(View.INVISIBLE);
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 		});
@@ -177,22 +177,22 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 		animator.addListener(new AnimatorListener() {
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				view.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 		});
@@ -230,9 +230,9 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 							int t, int oldl, int oldt) {
 						if(l != oldl) {
 							userInfo.weight = pxToWeight(l);
-							// Weight and height share numberText1, and each rule's listener writes
+							// Weight and height share valueText, and each rule's listener writes
 							// to it whenever that rule moves.
-							numberText1.setText(String.valueOf(userInfo.weight));
+							valueText.setText(String.valueOf(userInfo.weight));
 						}
 						
 					}
@@ -257,7 +257,7 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 							int t, int oldl, int oldt) {
 						if(t != oldt) {
 							userInfo.height = pxToHeight(t);
-							numberText1.setText(String.valueOf(userInfo.height));
+							valueText.setText(String.valueOf(userInfo.height));
 						}
 					}
 				});
@@ -267,8 +267,8 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 		
 		
 		numberLayout = findViewById(R.id.setting_number_ll);
-		numberText1 = (TextView)findViewById(R.id.setting_number_tv1);
-		numberText2 = (TextView)findViewById(R.id.setting_number_tv2);
+		valueText = (TextView)findViewById(R.id.setting_number_tv1);
+		unitText = (TextView)findViewById(R.id.setting_number_tv2);
 		
 		genderLayout = findViewById(R.id.setGender_ll);
 		girlImage = findViewById(R.id.gender_girl_iv);
@@ -362,8 +362,8 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 			params.topMargin = DensityUtil.dip2px(getApplicationContext(), 270);
 			params.leftMargin = AppConfig.screenWidth / 2 - DensityUtil.dip2px(this, 70);
 			numberLayout.setLayoutParams(params);
-			numberText1.setText(String.valueOf(userInfo.weight));
-			numberText2.setText("kg");
+			valueText.setText(String.valueOf(userInfo.weight));
+			unitText.setText("kg");
 			fadeIn(numberLayout, 300);
 			break;
 		case STEP_HEIGHT:
@@ -373,8 +373,8 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 			params2.topMargin = DensityUtil.dip2px(getApplicationContext(), 110);
 			params2.leftMargin = (AppConfig.screenWidth - DensityUtil.dip2px(this, 240)) / 2;
 			numberLayout.setLayoutParams(params2);
-			numberText1.setText(String.valueOf(userInfo.height));
-			numberText2.setText("cm");
+			valueText.setText(String.valueOf(userInfo.height));
+			unitText.setText("cm");
 			fadeIn(numberLayout, 0);
 			break;
 		case STEP_RELATION:
@@ -473,14 +473,14 @@ public class SetWeightAndHeightActivity extends BaseActivity implements OnClickL
 		kidImage.setVisibility(View.INVISIBLE);
 		if(userInfo.gender == 0) {
 			girlImage.setVisibility(View.VISIBLE);
-			ObjectAnimator animator1 = ObjectAnimator.ofFloat(girlImage, "translationY", 0);
-			animator1.setDuration(500).start();
+			ObjectAnimator animator = ObjectAnimator.ofFloat(girlImage, "translationY", 0);
+			animator.setDuration(500).start();
 			
 			fadeIn(boyImage, 0);
 		} else {
 			boyImage.setVisibility(View.VISIBLE);
-			ObjectAnimator animator2 = ObjectAnimator.ofFloat(boyImage, "translationY", 0);
-			animator2.setDuration(500).start();
+			ObjectAnimator animator = ObjectAnimator.ofFloat(boyImage, "translationY", 0);
+			animator.setDuration(500).start();
 			
 			fadeIn(girlImage, 0);
 		}

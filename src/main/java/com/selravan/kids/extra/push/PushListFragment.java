@@ -90,9 +90,9 @@ public class PushListFragment extends Fragment {
 			// also shows the timeout toast.
 			case 1035:
 				((SecurityActivity) getActivity()).dismissWaitDialog();
-				String content2 = (String) msg.obj;
-				if (content2 != null) {
-					int ack = NetClient.getState(content2);
+				String authAnswer = (String) msg.obj;
+				if (authAnswer != null) {
+					int ack = NetClient.getState(authAnswer);
 					if (ack == 0) {
 						ToastUtil.show(getActivity(), "操作成功");
 						((SecurityActivity) getActivity()).updateAuthState(currentItem.logId, currentItem.imei, currentItem.phone, pendingType);
@@ -489,7 +489,7 @@ public class PushListFragment extends Fragment {
 	 */
 	public String formatDateLabel(String time) {
 		String[] data = time.split("-");
-		String str = "";
+		String weekday = "";
 		// cal keeps the current time of day, so the today and yesterday checks compare at that
 		// same clock time.
 		Calendar cal = Calendar.getInstance();
@@ -497,25 +497,25 @@ public class PushListFragment extends Fragment {
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		switch (dayOfWeek) {
 		case Calendar.SUNDAY:
-			str = getString(R.string.week_sunday);
+			weekday = getString(R.string.week_sunday);
 			break;
 		case Calendar.MONDAY:
-			str = getString(R.string.week_monday);
+			weekday = getString(R.string.week_monday);
 			break;
 		case Calendar.TUESDAY:
-			str = getString(R.string.week_tuesday);
+			weekday = getString(R.string.week_tuesday);
 			break;
 		case Calendar.WEDNESDAY:
-			str = getString(R.string.week_wednesday);
+			weekday = getString(R.string.week_wednesday);
 			break;
 		case Calendar.THURSDAY:
-			str = getString(R.string.week_thursday);
+			weekday = getString(R.string.week_thursday);
 			break;
 		case Calendar.FRIDAY:
-			str = getString(R.string.week_firday);
+			weekday = getString(R.string.week_firday);
 			break;
 		case Calendar.SATURDAY:
-			str = getString(R.string.week_saturday);
+			weekday = getString(R.string.week_saturday);
 			break;
 		default:
 			break;
@@ -526,7 +526,7 @@ public class PushListFragment extends Fragment {
 		} else if (DateUtils.isToday(cal.getTimeInMillis() + DateUtils.DAY_IN_MILLIS)) {
 			time = getString(R.string.yesterday);
 		}
-		return time + str;
+		return time + weekday;
 	}
 
 	// inserts a date header (type 8) before each new day and records the last index of every day

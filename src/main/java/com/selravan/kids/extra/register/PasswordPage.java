@@ -20,13 +20,13 @@ public class PasswordPage extends BasePage   implements View.OnClickListener {
 
 	@Override
 	public View createView() {
-		View localView = View.inflate(this.context,
+		View view = View.inflate(this.context,
 				R.layout.pager_register_step3, null);
 
-		this.nextButton = localView.findViewById(R.id.next_step_btn);
+		this.nextButton = view.findViewById(R.id.next_step_btn);
 		this.nextButton.setOnClickListener(this);
 
-		this.passwordEdit = ((EditText) localView
+		this.passwordEdit = ((EditText) view
 				.findViewById(R.id.register_password_et));
 		this.passwordEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -49,7 +49,7 @@ public class PasswordPage extends BasePage   implements View.OnClickListener {
 			}
 		});
 
-		return localView;
+		return view;
 	}
 
 	@Override
@@ -58,12 +58,12 @@ public class PasswordPage extends BasePage   implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.next_step_btn:
-			String str = this.passwordEdit.getText().toString().trim();
+			String password = this.passwordEdit.getText().toString().trim();
 			((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);  
-			((RegisterActivity) this.context).goToStep(3, str);
+			((RegisterActivity) this.context).goToStep(3, password);
 		default:
 		}
 	}

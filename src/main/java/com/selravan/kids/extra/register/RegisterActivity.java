@@ -253,21 +253,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				this.registerParams.getUsername()), getApplicationContext());
 	}
 
-	public void goToStep(int paramInt, String paramString) {
-		if (this.status == paramInt) {
+	public void goToStep(int step, String value) {
+		if (this.status == step) {
 			return;
 		}
-		switch (paramInt) {
+		switch (step) {
 		case 1:
 			this.registerParams = new RegisterParams();
-			this.registerParams.setUsername(paramString);
+			this.registerParams.setUsername(value);
 			this.status = 1;
 			NetClient.request(this.registerHandler,
-					new GetValidCodeParams(paramString), getApplicationContext());
+					new GetValidCodeParams(value), getApplicationContext());
 			break;
 		case 2:
 			this.countdownHandler.removeMessages(1);
-			this.registerParams.setValidcode(paramString);
+			this.registerParams.setValidcode(value);
 			if (this.pages.size() < 3) {
 				this.pages.add(new PasswordPage(this));
 				this.pagerAdapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		case 3:
 			if (this.status == -1) {
-				this.registerParams.setUserpwd(paramString);
+				this.registerParams.setUserpwd(value);
 				this.status = 3;
 				NetClient.request(this.registerHandler, this.registerParams,
 						getApplicationContext());
@@ -294,7 +294,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		case 4:
 			// 100 : open watch app, 200 adder watch
-			if (RegisterActivity.addWatchText.equals(paramString)) {
+			if (RegisterActivity.addWatchText.equals(value)) {
 				setResult(200);
 				finish();
 			} else {

@@ -23,18 +23,18 @@ public class ValidCodePage extends BasePage   implements View.OnClickListener {
 
 	@Override
 	public View createView() {
-		View localView = View.inflate(this.context,
+		View view = View.inflate(this.context,
 				R.layout.pager_register_step2, null);
-		this.nextButton = localView.findViewById(R.id.next_step_btn);
+		this.nextButton = view.findViewById(R.id.next_step_btn);
 		this.nextButton.setOnClickListener(this);
 
-		this.getValidCodeButton = ((Button) localView
+		this.getValidCodeButton = ((Button) view
 				.findViewById(R.id.get_validcode_btn));
 		this.getValidCodeButton.setOnClickListener(this);
 
-		this.usernameText = ((TextView) localView
+		this.usernameText = ((TextView) view
 				.findViewById(R.id.username_tv));
-		this.validCodeEdit = ((EditText) localView
+		this.validCodeEdit = ((EditText) view
 				.findViewById(R.id.register_validcode_et));
 		this.validCodeEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -57,7 +57,7 @@ public class ValidCodePage extends BasePage   implements View.OnClickListener {
 			}
 		});
 
-		return localView;
+		return view;
 	}
 
 	public void setCountdown(int countdown) {
